@@ -23,6 +23,7 @@ import calreno.android.base.utils.BaseHttpUtils;
 import calreno.android.base.view.SelfOptionMenuView;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -111,7 +112,7 @@ public class AddTSBLActivity extends BaseActivity {
 					AddTSBLActivity.this);
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("id", new StringBody(string)); // 投诉或报料
-			reqEntity.addPart("title", new StringBody(content.toString()));
+			reqEntity.addPart("title", new StringBody(content.toString(), Charset.forName("UTF-8")));
 			
 			LinearLayout llContainer = (LinearLayout) findViewById(R.id.llContainer);
 			for (int i = 0; i < llContainer.getChildCount(); i++) { //添加图片
@@ -131,7 +132,7 @@ public class AddTSBLActivity extends BaseActivity {
 									AppUtils.guessMimeType(view.getTag().toString())));
 			}
 			BaseHttpUtils.excuteHttpPost(handler, context,
-					"http://203.0.113.10//app/my_complaint.php?dopost=save", reqEntity,
+					AppUtils.mainUrl + "/app/my_complaint.php?dopost=save", reqEntity,
 					new BaseHttpUtils.HttpBackFun() {
 						@Override
 						public void excuteResult(boolean result, String data) {

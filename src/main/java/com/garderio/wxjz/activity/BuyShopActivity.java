@@ -10,6 +10,8 @@ import com.garderio.wxjz.utils.AppUtils;
 
 import calreno.android.base.utils.BaseHttpUtils;
 
+import java.nio.charset.Charset;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
@@ -48,13 +50,13 @@ public class BuyShopActivity extends BaseActivity {
 			
 			pd = AppUtils.showWaiting("正在兑换中，请稍后…",BuyShopActivity.this);
 			MultipartEntity reqEntity = new MultipartEntity(); 																						
-			reqEntity.addPart("name", new StringBody(name.toString()));
+			reqEntity.addPart("name", new StringBody(name.toString(), Charset.forName("UTF-8")));
 			reqEntity.addPart("mobile", new StringBody(mobile.toString()));
-			reqEntity.addPart("addr", new StringBody(addr.toString()));
+			reqEntity.addPart("addr", new StringBody(addr.toString(), Charset.forName("UTF-8")));
 			reqEntity.addPart("num", new StringBody("1"));
 			reqEntity.addPart("cid", new StringBody(cid+""));
 			
-			BaseHttpUtils.excuteHttpPost(handler,context,"http://203.0.113.10//app/buy_gift.php?dopost=save",reqEntity,new BaseHttpUtils.HttpBackFun() {
+			BaseHttpUtils.excuteHttpPost(handler,context,AppUtils.mainUrl + "/app/buy_gift.php?dopost=save",reqEntity,new BaseHttpUtils.HttpBackFun() {
 				@Override
 				public void excuteResult(boolean result, String data) {
 					pd.dismiss();

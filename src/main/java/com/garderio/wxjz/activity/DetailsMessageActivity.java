@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 
 import calreno.android.base.utils.BaseHttpUtils;
 
@@ -28,7 +29,7 @@ public class DetailsMessageActivity extends BaseActivity {
 	 */
 	public void  getMessageDetails(int id){
 		showWaiting();
-		BaseHttpUtils.excuteHttpGet(handler,"http://203.0.113.10//app/view_pms.php?id="+id,new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler,AppUtils.mainUrl + "/app/view_pms.php?id="+id,new BaseHttpUtils.HttpBackFun() {
 			@Override
 			public void excuteResult(boolean result, String data) {
 				if (result) {

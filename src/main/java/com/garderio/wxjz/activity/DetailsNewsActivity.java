@@ -37,6 +37,7 @@ import calreno.android.base.view.SelfLinearLayout;
 import calreno.android.base.view.SelfPullRefreshLayout;
 import calreno.android.base.view.SelfTextView;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,7 +203,7 @@ public class DetailsNewsActivity extends BaseActivity {
         if (!selfPullRefreshLayout.isRefreshing()) {
             showWaiting();
         }
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/view.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/view.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean success, String result) {
                 if (success) {
@@ -226,9 +227,9 @@ public class DetailsNewsActivity extends BaseActivity {
             } else {
                 flVideoContainer.setVisibility(View.VISIBLE);
 
-                selfVideoView.setVideoUrl("http://203.0.113.10/" + jsonObject.getString("path"));
+                selfVideoView.setVideoUrl(AppUtils.mainUrl + jsonObject.getString("path"));
                 RecycleImageView imgIcon = (RecycleImageView) findViewById(R.id.imgIcon);
-                imgIcon.setImageUrl("http://203.0.113.10/" + jsonObject.getString("litpic"));
+                imgIcon.setImageUrl(AppUtils.mainUrl + jsonObject.getString("litpic"));
             }
 
             // Title, date and click count are HTML-escaped, but "body" goes in as raw HTML. The
@@ -296,7 +297,7 @@ public class DetailsNewsActivity extends BaseActivity {
         for (int i = 0; i < divElements.size(); i++) {
             element = divElements.get(i);
             if (element.tagName() == "head") {
-                element.appendElement("base").attr("href", "http://203.0.113.10/");
+                element.appendElement("base").attr("href", AppUtils.mainUrl);
             }
             if (element.tagName().toLowerCase() == "html"
                     || element.tagName().toLowerCase() == "head")
@@ -331,7 +332,7 @@ public class DetailsNewsActivity extends BaseActivity {
             case R.id.sllFx:
                 // Html.fromHtml strips the title div, so share text is the plain title followed by
                 // the article link.
-                CommonMethod.shareMsg(context, BaseAppUtils.getApplicationName(context), Html.fromHtml(newsTitle).toString(), Html.fromHtml(newsTitle).toString() + "http://203.0.113.10/" + "/plus/view.php?aid=" + id, null);
+                CommonMethod.shareMsg(context, BaseAppUtils.getApplicationName(context), Html.fromHtml(newsTitle).toString(), Html.fromHtml(newsTitle).toString() + AppUtils.mainUrl + "/plus/view.php?aid=" + id, null);
                 break;
             case R.id.sllDz:
                 contentDZ();
@@ -348,7 +349,7 @@ public class DetailsNewsActivity extends BaseActivity {
                 fontSize = newMaxFontSize;
                 // Reloads from the stored unfiltered htmlContent, with the host as base URL so
                 // relative links and images resolve.
-                webView.loadDataWithBaseURL("http://203.0.113.10/", filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
+                webView.loadDataWithBaseURL(AppUtils.mainUrl, filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
                 break;
             case R.id.sllDel:
                 int newMinFontSize = Math.max(10, fontSize - 2);
@@ -359,7 +360,7 @@ public class DetailsNewsActivity extends BaseActivity {
                 // Shrinking to 80% of the current height before reloading lets the page come back
                 // shorter. onPageFinished then restores WRAP_CONTENT.
                 webView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (webView.getHeight() * 0.8)));
-                webView.loadDataWithBaseURL("http://203.0.113.10/", filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
+                webView.loadDataWithBaseURL(AppUtils.mainUrl, filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
                 break;
             case R.id.tvSend:
                 sentComment();
@@ -370,7 +371,7 @@ public class DetailsNewsActivity extends BaseActivity {
     //获取评论
     public void getComment(int page) {
         // Fetches 10 comments per page for this article. The page number comes from ListDataView.
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/feedback.php?dopost=getlist&num=10&page=" + page + "&id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/feedback.php?dopost=getlist&num=10&page=" + page + "&id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean success, String result) {
                 if (success) {
@@ -396,14 +397,14 @@ public class DetailsNewsActivity extends BaseActivity {
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
                 ImageView imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-                ImageLoader.getInstance().displayImage("http://203.0.113.10/" + jsonObject.getString("mface"), imgIcon);
+                ImageLoader.getInstance().displayImage(AppUtils.mainUrl + jsonObject.getString("mface"), imgIcon);
 
                 TextView tvUserName = (TextView) view.findViewById(R.id.tvUserName);
                 tvUserName.setText(jsonObject.getString("username"));
 
                 TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
                 // Comment text is rendered as HTML, with images resolved against the host.
-                tvContent.setText(Html.fromHtml(jsonObject.getString("msg"), new SelfURLImageParser(tvContent, context, "http://203.0.113.10/"), null));
+                tvContent.setText(Html.fromHtml(jsonObject.getString("msg"), new SelfURLImageParser(tvContent, context, AppUtils.mainUrl), null));
 
                 TextView tvPriseCount = (TextView) view.findViewById(R.id.tvPriseCount);
                 tvPriseCount.setText("点赞（" + jsonObject.getInt("good") + "）");
@@ -421,7 +422,7 @@ public class DetailsNewsActivity extends BaseActivity {
 
     //点赞
     public void contentDZ() {
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/digg.php?flag=good&id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/digg.php?flag=good&id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean success, String result) {
                 if (success) {
@@ -448,7 +449,7 @@ public class DetailsNewsActivity extends BaseActivity {
 
     //收藏
     public void contentSC() {
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/digg.php?flag=stow&id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/digg.php?flag=stow&id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean success, String result) {
                 if (success) {
@@ -486,10 +487,10 @@ public class DetailsNewsActivity extends BaseActivity {
             final ProgressDialog pb = AppUtils.showWaiting("发表中…", context);
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart("id", new StringBody("" + id));
-            reqEntity.addPart("arctitle", new StringBody(jsonObject.getString("title")));
+            reqEntity.addPart("arctitle", new StringBody(jsonObject.getString("title"), Charset.forName("UTF-8")));
             reqEntity.addPart("typeid", new StringBody("0"));
-            reqEntity.addPart("msg", new StringBody(content.toString()));
-            BaseHttpUtils.excuteHttpPost(handler, context, "http://203.0.113.10//app/feedback.php?dopost=save", reqEntity, new BaseHttpUtils.HttpBackFun() {
+            reqEntity.addPart("msg", new StringBody(content.toString(), Charset.forName("UTF-8")));
+            BaseHttpUtils.excuteHttpPost(handler, context, AppUtils.mainUrl + "/app/feedback.php?dopost=save", reqEntity, new BaseHttpUtils.HttpBackFun() {
                 @Override
                 public void excuteResult(boolean success, String result) {
                     // The dialog is dismissed for both outcomes. The input is cleared only on

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import calreno.android.base.utils.BaseHttpUtils;
@@ -35,7 +36,7 @@ public class DetailsShopActivity extends BaseActivity {
     //获取商品详情
     public void getShopsDetails(int id) {
         showWaiting();
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/view_gift.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/view_gift.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean success, String result) {
                 if (success) {
@@ -55,7 +56,7 @@ public class DetailsShopActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(jsonData);
             ImageView imgIcon = (ImageView) findViewById(R.id.imgIcon);
             // "litpic" is a host-relative path, joined to the host URL.
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/" + jsonObject.getString("litpic"), imgIcon);
+            ImageLoader.getInstance().displayImage(AppUtils.mainUrl + jsonObject.getString("litpic"), imgIcon);
 
             TextView tvName = (TextView) findViewById(R.id.tvName);
             tvName.setText("商品名称：" + jsonObject.getString("giftname"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 
 import calreno.android.base.extend.SelfPageAdapter;
 import calreno.android.base.listen.SelfOnPageChangeListener;
@@ -129,7 +130,7 @@ public class LM_GDActivity extends BaseActivity {
 
 	// 1、请求文章详情并载入 WebView
 	public void getNewsDetails(final WebView webView, int id) {
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/view.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/view.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
 			@Override
 			public void excuteResult(boolean success, String res) {
 				if (success) {
@@ -191,7 +192,7 @@ public class LM_GDActivity extends BaseActivity {
 
 	// 3、过滤html
 	public String filterHtml(String html) {
-		String path = "http://203.0.113.10/"; // 作为 <base href> 的地址
+		String path = AppUtils.mainUrl; // 作为 <base href> 的地址
 		// Jsoup.parse wraps the fragment in html/head/body, so a head element always exists to
 		// receive the <base>.
 		Document dom = Jsoup.parse(html);

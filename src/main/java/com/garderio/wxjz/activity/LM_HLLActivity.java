@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -139,7 +140,7 @@ public class LM_HLLActivity extends BaseActivity {
 	/** 根据异步请求返回相应的数据 **/
 	public void getDataById(final ListDataView listDataView, int id, int page) {
 		// num=10 asks for ten items per page; the page number comes from the ListDataView.
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/enter.php?num=" + 10 + "&id=" + id + "&page=" + page, new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/enter.php?num=" + 10 + "&id=" + id + "&page=" + page, new BaseHttpUtils.HttpBackFun() {
 			@Override
 			public void excuteResult(boolean success, String res) {
 				if (success) {
@@ -155,7 +156,7 @@ public class LM_HLLActivity extends BaseActivity {
 
 	/** 根据异步请求返回相应的数据 **/
 	public void getDataByLY(final ListDataView listDataView, int page) {
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/lvyou.php?num=" + 10 + "&page=" + page, new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/lvyou.php?num=" + 10 + "&page=" + page, new BaseHttpUtils.HttpBackFun() {
 			@Override
 			public void excuteResult(boolean success, String res) {
 				if (success) {
@@ -188,7 +189,7 @@ public class LM_HLLActivity extends BaseActivity {
 					// 2.找出icon
 					RecycleImageView iv = (RecycleImageView) ll.findViewById(R.id.imgIcon);
 					// 2.1设置图片的路径
-					iv.setImageUrl("http://203.0.113.10/" + ob.getString("litpic"));
+					iv.setImageUrl(AppUtils.mainUrl + ob.getString("litpic"));
 					listDataView.getNeedRefreshViews().add(iv);
 					// 3.找出（标题）textView
 					TextView tvTitle = (TextView) ll.findViewById(R.id.tvTitle);

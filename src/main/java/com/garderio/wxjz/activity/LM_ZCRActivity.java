@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -105,7 +106,7 @@ public class LM_ZCRActivity extends BaseActivity {
 
     public void getDataById(final ListDataView listDataView, int page) {
         // Ten items per page; the page number comes from the list view.
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/host.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/host.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean z, String result) {
                 if (z) {
@@ -137,7 +138,7 @@ public class LM_ZCRActivity extends BaseActivity {
                     // are set here.
                     itemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     RecycleImageView imgIcon = (RecycleImageView) itemView.findViewById(R.id.imgIcon);
-                    imgIcon.setImageUrl("http://203.0.113.10/" + obj.getString("litpic"));
+                    imgIcon.setImageUrl(AppUtils.mainUrl + obj.getString("litpic"));
                     listDataView.getNeedRefreshViews().add(imgIcon);
                     TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
                     // The field value is joined into the HTML as well, so any markup in it is

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -53,7 +54,7 @@ public class ListBuyActivity extends BaseActivity {
     public void getData(final ListDataView listDataView, int page) {
         // The page argument is not part of the request, so paging depends on the page and
         // totalpage the server returns.
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/my_gift.php", new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/my_gift.php", new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean z, String result) {
                 if (z) {
@@ -82,7 +83,7 @@ public class ListBuyActivity extends BaseActivity {
                     View itemView = LayoutInflater.from(context).inflate(R.layout.view_item_buy, null);
                     itemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     RecycleImageView imgIcon = (RecycleImageView) itemView.findViewById(R.id.imgIcon);
-                    imgIcon.setImageUrl("http://203.0.113.10/" + obj.getString("litpic"));
+                    imgIcon.setImageUrl(AppUtils.mainUrl + obj.getString("litpic"));
                     // Each icon is registered in the list view's refresh set.
                     listDataView.getNeedRefreshViews().add(imgIcon);
                     TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);

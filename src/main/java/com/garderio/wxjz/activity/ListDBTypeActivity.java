@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 
 import calreno.android.base.utils.BaseHttpUtils;
@@ -45,7 +46,7 @@ public class ListDBTypeActivity extends BaseActivity {
     public void getData(final ListDataView listDataView, int page) {
         // Only id is sent, so every page request asks for the same list; paging follows the
         // returned page and totalpage.
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/special.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/special.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean z, String result) {
                 if (z) {

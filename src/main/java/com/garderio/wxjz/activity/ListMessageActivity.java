@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 
 import calreno.android.base.utils.BaseHttpUtils;
@@ -44,7 +45,7 @@ public class ListMessageActivity extends BaseActivity {
 
     public void getData(final ListDataView listDataView, int page) {
         // Ten messages per page; the page number comes from the list view.
-        BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/list_pms.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
+        BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/list_pms.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean z, String result) {
                 if (z) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.utils.CommonMethod;
 import com.garderio.wxjz.video.SelfVideoView;
 import com.garderio.wxjz.views.self.ListDataView;
@@ -160,7 +161,7 @@ public class ListPDActivity extends BaseActivity {
      * loaded.
      */
     public void getPDData(int page) {
-        String url = "http://203.0.113.10/app/demand.php?num=10&id=" + pdId + "&page=" + page;
+        String url = AppUtils.mainUrl + "app/demand.php?num=10&id=" + pdId + "&page=" + page;
         BaseHttpUtils.excuteHttpGet(handler, url, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean isSuccess, String dataStr) {
@@ -194,7 +195,7 @@ public class ListPDActivity extends BaseActivity {
                     final String path = itemObject.getString("path");
                     // 图片
                     final RecycleImageView imgIcon = (RecycleImageView) itemView.findViewById(R.id.imgIcon);
-                    imgIcon.setImageUrl("http://203.0.113.10/" + itemObject.getString("litpic"));
+                    imgIcon.setImageUrl(AppUtils.mainUrl + itemObject.getString("litpic"));
                     pdDataContainer.getNeedRefreshViews().add(imgIcon);
                     // 标题
                     final TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
@@ -240,7 +241,7 @@ public class ListPDActivity extends BaseActivity {
                             if (path.startsWith("http://")) {
                                 selfVideoView.setVideoUrl(path);
                             } else {
-                                selfVideoView.setVideoUrl("http://203.0.113.10/" + path);
+                                selfVideoView.setVideoUrl(AppUtils.mainUrl + path);
                             }
                             selfVideoView.setTitle(tvTitle.getText().toString());
                             selfVideoView.playVideo();

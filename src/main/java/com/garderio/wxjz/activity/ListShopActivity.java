@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -71,7 +72,7 @@ public class ListShopActivity extends BaseActivity {
      * loaded.
      */
     public void getData(final ListDataView listDataView, int page) {
-        String url = "http://203.0.113.10//app/list_gift.php?num=10" + "&page=" + page;
+        String url = AppUtils.mainUrl + "/app/list_gift.php?num=10" + "&page=" + page;
         BaseHttpUtils.excuteHttpGet(handler, url, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean isSuccess, String dataStr) {
@@ -107,7 +108,7 @@ public class ListShopActivity extends BaseActivity {
                     imageItem.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     // 设置图片
                     final RecycleImageView imgIcon = (RecycleImageView) imageItem.findViewById(R.id.imgIcon);
-                    imgIcon.setImageUrl("http://203.0.113.10/" + item.getString("litpic"));
+                    imgIcon.setImageUrl(AppUtils.mainUrl + item.getString("litpic"));
                     // 需要刷新的
                     listDataView.getNeedRefreshViews().add(imgIcon);
                     // 设置积分信息

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.utils.CommonMethod;
 import com.garderio.wxjz.video.SelfVideoView;
 import com.garderio.wxjz.views.self.ListDataView;
@@ -150,7 +151,7 @@ public class ListSpecActivity extends BaseActivity {
 
     /** 获取专题列表页面数据 */
     public void getPDData(int page) {
-        String url = "http://203.0.113.10//app/spec_list.php?id=" +  "&id=" + id + "&page=" + page;
+        String url = AppUtils.mainUrl + "/app/spec_list.php?id=" +  "&id=" + id + "&page=" + page;
         BaseHttpUtils.excuteHttpGet(handler, url, new BaseHttpUtils.HttpBackFun() {
             @Override
             public void excuteResult(boolean isSuccess, String dataStr) {
@@ -184,7 +185,7 @@ public class ListSpecActivity extends BaseActivity {
                     final String path = itemObject.getString("path");
                     // 图片
                     final RecycleImageView imgIcon = (RecycleImageView) itemView.findViewById(R.id.imgIcon);
-                    imgIcon.setImageUrl("http://203.0.113.10/" + itemObject.getString("litpic"));
+                    imgIcon.setImageUrl(AppUtils.mainUrl + itemObject.getString("litpic"));
                     pdDataContainer.getNeedRefreshViews().add(imgIcon);
                     // 标题
                     final TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
@@ -228,7 +229,7 @@ public class ListSpecActivity extends BaseActivity {
                             if (path.startsWith("http://")) {
                                 selfVideoView.setVideoUrl(path);
                             } else {
-                                selfVideoView.setVideoUrl("http://203.0.113.10/" + path);
+                                selfVideoView.setVideoUrl(AppUtils.mainUrl + path);
                             }
                             selfVideoView.setTitle(tvTitle.getText().toString());
                             selfVideoView.playVideo();

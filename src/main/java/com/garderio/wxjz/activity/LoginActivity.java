@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 					reqEntity.addPart("pwd",
 							new StringBody(password.toString()));
 					BaseHttpUtils.excuteHttpPost(client, handler, context,
-							"http://203.0.113.10/app/login.php", reqEntity,
+							AppUtils.mainUrl + "app/login.php", reqEntity,
 							new BaseHttpUtils.HttpBackFun() {
 
 								@Override
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void getUserInfo() {
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/user/userinfo.php",
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/user/userinfo.php",
 				new BaseHttpUtils.HttpBackFun() {
 
 					@Override

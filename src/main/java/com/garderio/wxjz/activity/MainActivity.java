@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
 				tvScores.setText("积分:" + AppUtils.currUser.getDouble("scores"));
 				ImageView userHeadImg = (ImageView) findViewById(R.id.userHeadImg);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/"
+						AppUtils.mainUrl
 								+ AppUtils.currUser.getString("face"),
 						userHeadImg);
 			} else {

@@ -57,7 +57,7 @@ public class ModifyPwdActivity extends BaseActivity {
 							reqEntity.addPart("pwdc",
 									new StringBody(reNewPwd.toString()));
 							BaseHttpUtils.excuteHttpPost(handler, context,
-									"http://203.0.113.10//app/user/edit_info.php?dopost=pass", reqEntity,
+									AppUtils.mainUrl + "/app/user/edit_info.php?dopost=pass", reqEntity,
 									new BaseHttpUtils.HttpBackFun() {
 
 										@Override

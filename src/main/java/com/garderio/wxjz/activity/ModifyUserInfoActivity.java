@@ -29,6 +29,7 @@ import calreno.android.base.view.SelfDateTimeView.OnDateTimeConfirm;
 import calreno.android.base.view.SelfOptionMenuView;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -95,7 +96,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			etName.setText(AppUtils.currUser.getString("uname"));
 			userHeadImg = (ImageView) findViewById(R.id.userHeadImg);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/" + AppUtils.currUser.getString("face"),
+					AppUtils.mainUrl + AppUtils.currUser.getString("face"),
 					userHeadImg);
 			System.out.println(AppUtils.currUser);
 			final EditText etBirthDay = (EditText) findViewById(R.id.etBirthDay);
@@ -152,18 +153,18 @@ public class ModifyUserInfoActivity extends BaseActivity {
 						new FileBody(new File(currImagePath),
 								AppUtils.guessMimeType(currImagePath)));
 			}
-			reqEntity.addPart("uname", new StringBody(oName.toString()));
+			reqEntity.addPart("uname", new StringBody(oName.toString(), Charset.forName("UTF-8")));
 			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 			// Any state other than rbMan, including nothing checked, sends "女".
 			if (radioGroup.getCheckedRadioButtonId() == R.id.rbMan) {
-				reqEntity.addPart("sex", new StringBody("男"));
+				reqEntity.addPart("sex", new StringBody("男", Charset.forName("UTF-8")));
 			} else {
-				reqEntity.addPart("sex", new StringBody("女"));
+				reqEntity.addPart("sex", new StringBody("女", Charset.forName("UTF-8")));
 
 			}
 			reqEntity.addPart("birthday", new StringBody(oBirthDay.toString()));
 			BaseHttpUtils.excuteHttpPost(handler, context,
-					"http://203.0.113.10//app/user/edit_info.php?dopost=info",
+					AppUtils.mainUrl + "/app/user/edit_info.php?dopost=info",
 					reqEntity, new HttpBackFun() {
 
 						@Override
@@ -200,7 +201,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
 	public void getUserInfo() {
 		BaseHttpUtils.excuteHttpGet(handler,
-				"http://203.0.113.10/app/user/userinfo.php", new HttpBackFun() {
+				AppUtils.mainUrl + "app/user/userinfo.php", new HttpBackFun() {
 
 			@Override
 			public void excuteResult(boolean isSuccess, String value) {

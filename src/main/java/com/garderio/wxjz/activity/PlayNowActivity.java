@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garderio.wxjz.R;
+import com.garderio.wxjz.utils.AppUtils;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.MediaPlayer.OnBufferingUpdateListener;
@@ -250,7 +251,7 @@ public class PlayNowActivity extends BaseActivity implements
 	}
 
 	public void getProgramInfo() {
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/jmd.php?id="
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/jmd.php?id="
 				+ id, new HttpBackFun() {
 
 			@Override

@@ -16,6 +16,8 @@ import calreno.android.base.utils.BaseAppUtils;
 import calreno.android.base.utils.BaseHttpUtils;
 import calreno.android.base.view.SelfTextView;
 
+import java.nio.charset.Charset;
+
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
@@ -74,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
 			final ProgressDialog pd = AppUtils.showWaiting("发送验证码中，请稍后…", context);
 			BaseHttpUtils.excuteHttpGet(
 					handler,
-					"http://203.0.113.10/app/mcode.php?mobile=" + mobile.toString(),
+					AppUtils.mainUrl + "app/mcode.php?mobile=" + mobile.toString(),
 					new BaseHttpUtils.HttpBackFun() {
 						@Override
 						public void excuteResult(boolean success, String result) {
@@ -179,11 +181,11 @@ public class RegisterActivity extends BaseActivity {
 							new StringBody(BaseAppUtils.getEditeValue(findViewById(R.id.etCode))));
 					reqEntity.addPart("agree", new StringBody("1"));
 					reqEntity.addPart("tj_name",
-							new StringBody(BaseAppUtils.getEditeValue(findViewById(R.id.etTjName))));
+							new StringBody(BaseAppUtils.getEditeValue(findViewById(R.id.etTjName)), Charset.forName("UTF-8")));
 					BaseHttpUtils.excuteHttpPost(
 							handler,
 							context,
-							"http://203.0.113.10/app/reg.php",
+							AppUtils.mainUrl + "app/reg.php",
 							reqEntity,
 							new BaseHttpUtils.HttpBackFun() {
 								@Override

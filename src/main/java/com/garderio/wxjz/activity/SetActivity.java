@@ -113,7 +113,7 @@ public class SetActivity extends BaseActivity {
 	//退出登录
 	public void quitLogin(){
 		final ProgressDialog pd = AppUtils.showWaiting("正在退出登录中，请稍后…", SetActivity.this);
-		BaseHttpUtils.excuteHttpGet(LoginActivity.client,handler, "http://203.0.113.10//app/quit.php",new BaseHttpUtils.HttpBackFun(){
+		BaseHttpUtils.excuteHttpGet(LoginActivity.client,handler, AppUtils.mainUrl + "/app/quit.php",new BaseHttpUtils.HttpBackFun(){
 			@Override
 			public void excuteResult(boolean success, String result) {
 				pd.dismiss();

@@ -44,7 +44,7 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void openAttach(final String url, final String fileName) {
-		AppUtils.openAttach(activity, handler, "http://203.0.113.10/" + url,
+		AppUtils.openAttach(activity, handler, AppUtils.mainUrl + url,
 							fileName);
 	}
 
@@ -60,7 +60,7 @@ public class JavaScriptInterface {
 	public void playMedia(String url) {
 		MediaPlayer _mp = new MediaPlayer();
 		try {
-			_mp.setDataSource(activity, Uri.parse("http://203.0.113.10/"
+			_mp.setDataSource(activity, Uri.parse(AppUtils.mainUrl
 					+ url));
 			_mp.prepare();
 			_mp.start();
@@ -104,7 +104,7 @@ public class JavaScriptInterface {
 	public void startVideo(String url, boolean isAppendMainUrl,
 			final String fileName) {
 		if (isAppendMainUrl) {
-			videoUrl = "http://203.0.113.10/" + url;
+			videoUrl = AppUtils.mainUrl + url;
 		} else {
 			videoUrl = url;
 		}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.activity.DetailsNewsActivity;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -160,7 +161,7 @@ public class MainView_1 extends FrameLayout {
 	}
 	
 	public void getSlideData(){
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/index.php?flag=f&num=5" ,new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/index.php?flag=f&num=5" ,new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean flag, String message) {
 				if (flag) {
 					formateSlideData(message);
@@ -189,7 +190,7 @@ public class MainView_1 extends FrameLayout {
 				
 				RecycleImageView imgView=new RecycleImageView(getContext());
 				imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imgView.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+				imgView.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 				imgViews.add(imgView);
 				// If parsing fails partway through, the dots and image views added so far remain,
 				// and no adapter is set.
@@ -277,7 +278,7 @@ public class MainView_1 extends FrameLayout {
 		if (page==1) {
 			showWaiting();
 		}
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/list.php?id=20&num=8&page="+page ,new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/list.php?id=20&num=8&page="+page ,new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean flag, String message) {
 				if (flag) {
 					formateTodayNewsData(message);
@@ -332,7 +333,7 @@ public class MainView_1 extends FrameLayout {
 
 						RecycleImageView imgView=new RecycleImageView(getContext());
 						imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						imgView.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+						imgView.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 						imgViews.add(imgView);
 						needRefreshViews.add(imgView);
 						imgView.setOnClickListener(new OnClickListener() {
@@ -424,7 +425,7 @@ public class MainView_1 extends FrameLayout {
 					view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 					
 					RecycleImageView imgIcon=(RecycleImageView) view.findViewById(R.id.imgIcon);
-					imgIcon.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+					imgIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 					needRefreshViews.add(imgIcon);
 					
 					TextView tvTitle=(TextView) view.findViewById(R.id.tvTitle);
@@ -466,7 +467,7 @@ public class MainView_1 extends FrameLayout {
 	 * @param page 页码
 	 */
 	public void getVideoData(int page){
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/demand.php?num=10&id=33&num=7&page="+page ,new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/demand.php?num=10&id=33&num=7&page="+page ,new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean flag, String message) {
 				if (flag) {
 					formateVideoNewsData(message);
@@ -491,7 +492,7 @@ public class MainView_1 extends FrameLayout {
 				final JSONObject jsonObject=jsonArray.getJSONObject(0);
 				final int id=jsonObject.getInt("id");
 				RecycleImageView fisrtIcon=(RecycleImageView) findViewById(R.id.imgIcon);
-				fisrtIcon.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+				fisrtIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 				needRefreshViews.add(fisrtIcon);
 				fisrtIcon.setOnClickListener(new OnClickListener() {
 					@Override
@@ -522,7 +523,7 @@ public class MainView_1 extends FrameLayout {
 				view.findViewById(R.id.llBottomAction).setVisibility(View.GONE);
 				
 				RecycleImageView imgIcon=(RecycleImageView) view.findViewById(R.id.imgIcon);
-				imgIcon.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+				imgIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 				needRefreshViews.add(imgIcon);
 				
 				TextView tvTitle=(TextView) view.findViewById(R.id.tvTitle);
@@ -558,7 +559,7 @@ public class MainView_1 extends FrameLayout {
 	 */
 	public void getProjectData(int page){
 		// Project list, five entries per page. Page 1 is split into one pager slide plus rows.
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10//app/list.php?id=58&num=5&page="+page ,new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/list.php?id=58&num=5&page="+page ,new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean flag, String message) {
 				if (flag) {
 					formateKeyProjectData(message);
@@ -587,7 +588,7 @@ public class MainView_1 extends FrameLayout {
 
 					RecycleImageView imgView=new RecycleImageView(getContext());
 					imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					imgView.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+					imgView.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 					imgViews.add(imgView);
 					needRefreshViews.add(imgView);
 					imgView.setOnClickListener(new OnClickListener() {
@@ -618,7 +619,7 @@ public class MainView_1 extends FrameLayout {
 				view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 				
 				RecycleImageView imgIcon=(RecycleImageView) view.findViewById(R.id.imgIcon);
-				imgIcon.setImageUrl("http://203.0.113.10/"+jsonObject.getString("litpic"));
+				imgIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
 				needRefreshViews.add(imgIcon);
 				
 				TextView tvTitle=(TextView) view.findViewById(R.id.tvTitle);

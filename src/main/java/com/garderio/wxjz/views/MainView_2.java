@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.activity.PlayNowActivity;
+import com.garderio.wxjz.utils.AppUtils;
 
 import calreno.android.base.utils.BaseHttpUtils;
 
@@ -88,7 +89,7 @@ public class MainView_2 extends FrameLayout implements View.OnClickListener {
 	
 	public void getPlayUrl(){
 		showWaiting();
-	   	BaseHttpUtils.excuteHttpGet(handler,"http://203.0.113.10/app/channel.php", new BaseHttpUtils.HttpBackFun() {
+	   	BaseHttpUtils.excuteHttpGet(handler,AppUtils.mainUrl + "app/channel.php", new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean isOK, String str) {
 				// The waiting panel is hidden on both outcomes. On failure, str itself is shown to
 				// the user.

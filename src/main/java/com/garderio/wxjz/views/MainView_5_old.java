@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.activity.DetailsNewsActivity;
+import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 import com.garderio.wxjz.views.self.RecycleImageView;
 
@@ -128,7 +129,7 @@ public class MainView_5_old extends FrameLayout implements View.OnClickListener 
 	
 	public void getTWNewsData(int pageIndex){
 		// This requests six items per page. pageIndex comes from the ListDataView delegate.
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/picture.php?num=6&page="+pageIndex, new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/picture.php?num=6&page="+pageIndex, new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean isOK, String str) {
 				if(isOK)
 					formateTWNewsData(str);
@@ -162,7 +163,7 @@ public class MainView_5_old extends FrameLayout implements View.OnClickListener 
 					view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					RecycleImageView imgIcon = (RecycleImageView)view.findViewById(R.id.imgIcon);
 					// litpic is a path under the server root, and the host is prefixed here.
-					imgIcon.setImageUrl("http://203.0.113.10/"+tempObj.getString("litpic"));
+					imgIcon.setImageUrl(AppUtils.mainUrl+tempObj.getString("litpic"));
 					// Each image is also registered in the container's refresh list.
 					this.twContainer.getNeedRefreshViews().add(imgIcon);
 					TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
@@ -188,7 +189,7 @@ public class MainView_5_old extends FrameLayout implements View.OnClickListener 
 
 	public void getSPNewsData(int pageIndex){
 		// This requests ten items per page for the two-column video grid.
-		BaseHttpUtils.excuteHttpGet(handler, "http://203.0.113.10/app/video.php?num=10&page="+pageIndex, new BaseHttpUtils.HttpBackFun() {
+		BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/video.php?num=10&page="+pageIndex, new BaseHttpUtils.HttpBackFun() {
 			public void excuteResult(boolean isOK, String str) {
 				if(isOK)
 					formateSPNewsData(str);
@@ -212,7 +213,7 @@ public class MainView_5_old extends FrameLayout implements View.OnClickListener 
 					view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					final int id = tempObj.getInt("id");
 						RecycleImageView imgIcon = (RecycleImageView)view.findViewById(R.id.imgIcon);
-						imgIcon.setImageUrl("http://203.0.113.10/"+tempObj.getString("litpic"));
+						imgIcon.setImageUrl(AppUtils.mainUrl+tempObj.getString("litpic"));
 						this.spContainer.getNeedRefreshViews().add(imgIcon);
 						TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
 						tvTitle.setText(tempObj.getString("title"));
