@@ -22,16 +22,18 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** The stand-in's base URL, starting it on the first call. */
+	/**
+	 * The stand-in's base URL, starting it on the first call. The build sets wxjz.host to its
+	 * reserved port before any app class loads, so no request can go elsewhere.
+	 */
 	public static synchronized String host() {
-		String host = System.getProperty("wxjz.host");
-		if (host != null)
-			return host;
+		if (System.getProperty("standin.started") != null)
+			return System.getProperty("wxjz.host");
 		try {
 			ProcessBuilder builder = new ProcessBuilder(
 					new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-					System.getProperty("server.classpath"), "StandInServer", "0",
-					System.getProperty("server.data"));
+					System.getProperty("server.classpath"), "StandInServer",
+					System.getProperty("standin.port", "0"), System.getProperty("server.data"));
 			builder.redirectErrorStream(true).redirectOutput(LOG);
 			final Process process = builder.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -39,9 +41,9 @@ public final class StandIn {
 			while (System.currentTimeMillis() < end) {
 				Matcher m = Pattern.compile("StandInServer listening on (\\d+)").matcher(log());
 				if (m.find()) {
-					host = "http://127.0.0.1:" + m.group(1) + "/";
-					System.setProperty("wxjz.host", host);
-					return host;
+					System.setProperty("wxjz.host", "http://127.0.0.1:" + m.group(1) + "/");
+					System.setProperty("standin.started", "true");
+					return System.getProperty("wxjz.host");
 				}
 				Thread.sleep(50);
 			}

@@ -1,0 +1,107 @@
+package com.garderio.wxjz.jobs;
+
+import static com.garderio.wxjz.StandIn.texts;
+import static com.garderio.wxjz.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garderio.wxjz.R;
+import com.garderio.wxjz.StandIn;
+import com.garderio.wxjz.activity.ListDBTypeActivity;
+import com.garderio.wxjz.activity.ListPDActivity;
+import com.garderio.wxjz.activity.ListSpecActivity;
+import com.garderio.wxjz.activity.MainActivity;
+
+import calreno.android.base.utils.BaseHttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: on-demand cards play inline, like and share; a column opens its special's videos. */
+@RunWith(RobolectricTestRunner.class)
+public class OnDemandTabTest {
+	@BeforeClass
+	public static void server() {
+		StandIn.host();
+	}
+
+	@Before
+	public void loggedOut() {
+		BaseHttpUtils.clearCookie();
+	}
+
+	@Test
+	public void cardsPlayLikeAndShareAndColumnsListTheirVideos() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.sllMainMenu_4).performClick();
+		main.findViewById(R.id.llDB1).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ListPDActivity.class.getName(), intent.getComponent().getClassName());
+		final ListPDActivity pd = Robolectric.buildActivity(ListPDActivity.class, intent).setup().get();
+		final JSONObject item = new JSONObject(StandIn.get("app/demand.php?num=10&id=33&page=1")).getJSONArray("list").getJSONObject(7);
+		final String title = item.getString("title");
+		waitFor(() -> texts(pd.findViewById(R.id.flContent)).contains(title));
+		View card = card(pd.findViewById(R.id.flContent), title);
+
+		card.findViewById(R.id.sllItem).performClick();
+		assertSame(card.findViewById(R.id.flPlayContainer), pd.selfVideoView.getParent());
+		waitFor(() -> pd.selfVideoView.getmVideo().isPlaying());
+
+		final int likes = item.getInt("goodpost") + 1;
+		card.findViewById(R.id.llDz).performClick();
+		final TextView count = card.findViewById(R.id.tvLoveCount);
+		waitFor(() -> count.getText().toString().equals(String.valueOf(likes)));
+		assertEquals(likes, new JSONObject(StandIn.get("app/demand.php?num=10&id=33&page=1"))
+				.getJSONArray("list").getJSONObject(7).getInt("goodpost"));
+
+		card.findViewById(R.id.imgShare).performClick();
+		Intent chooser = shadowOf(pd).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith(title) && text.endsWith("aid=" + item.getInt("id")));
+
+		main.findViewById(R.id.llDB2).performClick();
+		intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ListDBTypeActivity.class.getName(), intent.getComponent().getClassName());
+		final ListDBTypeActivity types = Robolectric.buildActivity(ListDBTypeActivity.class, intent).setup().get();
+		final View root = types.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("民生直通车"));
+		card(root, "民生直通车").performClick();
+		intent = shadowOf(types).getNextStartedActivity();
+		assertEquals(ListSpecActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(402, intent.getIntExtra("id", 0));
+		final ListSpecActivity spec = Robolectric.buildActivity(ListSpecActivity.class, intent).setup().get();
+		final JSONArray videos = new JSONObject(StandIn.get("app/spec_list.php?id=402&page=1")).getJSONArray("list");
+		waitFor(() -> texts(spec.findViewById(R.id.flContent)).containsAll(
+				java.util.Arrays.asList(videos.getJSONObject(0).getString("title"), videos.getJSONObject(1).getString("title"))));
+	}
+
+	/** The item (card or row) whose tvTitle shows the title. */
+	private static View card(View v, String title) {
+		if (v instanceof TextView && v.getId() == R.id.tvTitle && title.equals(((TextView) v).getText().toString())) {
+			View p = (View) v.getParent();
+			while (p.findViewById(R.id.llBottom) == null && p.findViewById(R.id.llItem) == null)
+				p = (View) p.getParent();
+			return p.findViewById(R.id.llItem) != null ? p.findViewById(R.id.llItem) : p;
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = card(((android.view.ViewGroup) v).getChildAt(i), title);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
