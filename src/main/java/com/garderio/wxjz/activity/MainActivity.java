@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity {
 		MainView_2.release();
 		MainView_3.release();
 		MainView_4.release();
+		MainView_5.release();
 		MainView_5_old.release();
 
 		isAnimByFinish = false;
