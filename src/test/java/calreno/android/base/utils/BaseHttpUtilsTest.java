@@ -1,5 +1,7 @@
 package calreno.android.base.utils;
 
+import static com.garderio.wxjz.StandIn.dialog;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.activity.LoginTest;
-import com.garderio.wxjz.activity.ModifyUserInfoTest;
 import com.garderio.wxjz.activity.SetActivity;
 import com.garderio.wxjz.utils.AppUtils;
 
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The session cookie the requests carry, and the messages a failed request gives. */
@@ -41,7 +41,7 @@ public class BaseHttpUtilsTest {
 
 	@Before
 	public void loggedOut() {
-		new LoginTest().loggedOut();
+		LoginTest.loggedOut();
 	}
 
 	/** GETs and POSTs url through BaseHttpUtils; answers "true<body>" or "false<message>". */
@@ -60,7 +60,7 @@ public class BaseHttpUtilsTest {
 		assertTrue(BaseHttpUtils.cookies.containsKey("PHPSESSID"));
 		final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		set.findViewById(R.id.tvLoginOut).performClick();
-		ModifyUserInfoTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即退出").performClick();
+		tap(dialog(), "立即退出");
 		waitFor(set::isFinishing);
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppUtils.isLogined);

@@ -1,9 +1,8 @@
 package com.garderio.wxjz.activity;
 
-import static com.garderio.wxjz.activity.ShopTest.call;
-import static com.garderio.wxjz.activity.ShopTest.decor;
-import static com.garderio.wxjz.activity.ShopTest.find;
-import static com.garderio.wxjz.activity.ShopTest.next;
+import static com.garderio.wxjz.StandIn.decor;
+import static com.garderio.wxjz.StandIn.find;
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -29,10 +28,10 @@ public class ListBuyTest {
 
 	@Test
 	public void myExchangesShowShippingWhenShipped() throws Exception {
-		new ShopTest().loggedOut();
-		ShopTest.login(ShopTest.SEEDED);
+		LoginTest.loggedOut();
+		LoginTest.logIn(ShopTest.SEEDED, "123456");
 		// a second exchange, not shipped yet, beside the seeded shipped one
-		assertEquals(5, new JSONObject(call("app/buy_gift.php?dopost=save&cid=2&num=1&name=Li&mobile=1&addr=A")).getInt("status"));
+		assertEquals(5, new JSONObject(StandIn.get("app/buy_gift.php?dopost=save&cid=2&num=1&name=Li&mobile=1&addr=A")).getInt("status"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llBuy).performClick();
 		final ListBuyActivity buy = next(main, ListBuyActivity.class);
@@ -45,7 +44,7 @@ public class ListBuyTest {
 		int shown = 0;
 		for (View info : infos)
 			shown += info.getVisibility() == View.VISIBLE ? 1 : 0;
-		assertEquals(new JSONObject(call("app/my_gift.php")).getJSONArray("list").length(), infos.size());
+		assertEquals(new JSONObject(StandIn.get("app/my_gift.php")).getJSONArray("list").length(), infos.size());
 		assertEquals(1, shown);
 	}
 

@@ -1,10 +1,10 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -34,12 +34,16 @@ public class LoginTest {
 	}
 
 	/** Forgets any login an earlier test of the JVM left behind. */
-	@Before
-	public void loggedOut() {
+	public static void loggedOut() {
 		AppUtils.isLogined = false;
 		AppUtils.currUser = null;
 		BaseHttpUtils.clearCookie();
 		LoginActivity.client.getCookieStore().clear();
+	}
+
+	@Before
+	public void forgetLogin() {
+		loggedOut();
 	}
 
 	static void type(LoginActivity login, String mobile, String pwd) {
@@ -49,7 +53,12 @@ public class LoginTest {
 
 	/** Logs in through LoginActivity as a user does; returns once it has closed. */
 	public static void logIn(String mobile, String pwd) {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(null, mobile, pwd);
+	}
+
+	/** The same, in the login screen the intent opens. */
+	public static void logIn(Intent intent, String mobile, String pwd) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		type(login, mobile, pwd);
 		login.findViewById(R.id.stvLogin).performClick();
 		waitFor(login::isFinishing);
@@ -60,8 +69,7 @@ public class LoginTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.stvUserCenter).performClick();
 		main.findViewById(R.id.tvUserName).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		final LoginActivity login = next(main, LoginActivity.class);
 
 		login.findViewById(R.id.stvLogin).performClick();
 		assertEquals("请输入登录名！", ShadowToast.getTextOfLatestToast());

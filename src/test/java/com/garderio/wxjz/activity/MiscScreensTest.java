@@ -1,8 +1,8 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.decor;
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.texts;
-import static com.garderio.wxjz.activity.ShopTest.decor;
-import static com.garderio.wxjz.activity.ShopTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

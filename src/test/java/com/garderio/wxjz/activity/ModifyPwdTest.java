@@ -1,8 +1,8 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public class ModifyPwdTest {
 
 	@Before
 	public void loggedOut() {
-		new LoginTest().loggedOut();
+		LoginTest.loggedOut();
 	}
 
 	static void type(ModifyPwdActivity screen, String old, String pwd, String again) {
@@ -45,12 +45,11 @@ public class ModifyPwdTest {
 
 	@Test
 	public void changePassword() throws Exception {
-		String mobile = RegisterTest.newUser("old123");
+		String mobile = StandIn.newUser("old123");
 		LoginTest.logIn(mobile, "old123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llModifyPwd).performClick();
-		final ModifyPwdActivity screen = Robolectric
-				.buildActivity(ModifyPwdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ModifyPwdActivity screen = next(main, ModifyPwdActivity.class);
 		ViewGroup form = (ViewGroup) screen.findViewById(R.id.etOldPwd).getParent();
 		View submit = form.getChildAt(form.getChildCount() - 1);
 

@@ -1,5 +1,8 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.dialog;
+import static com.garderio.wxjz.StandIn.next;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -48,30 +49,17 @@ public class ModifyUserInfoTest {
 
 	@Before
 	public void loggedOut() {
-		new LoginTest().loggedOut();
-	}
-
-	/** The shown view under root whose text is text, or null. */
-	public static View find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		LoginTest.loggedOut();
 	}
 
 	@Test
 	public void editProfile() throws Exception {
-		String mobile = RegisterTest.newUser("abc123");
+		String mobile = StandIn.newUser("abc123");
 		LoginTest.logIn(mobile, "abc123");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.userHeadImg).performClick();
-		final ModifyUserInfoActivity screen = Robolectric
-				.buildActivity(ModifyUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ModifyUserInfoActivity screen = next(main, ModifyUserInfoActivity.class);
 		EditText etName = (EditText) screen.findViewById(R.id.etName);
 		assertEquals(mobile, etName.getText().toString());
 		String name = "新昵称" + mobile.substring(7);
@@ -92,8 +80,7 @@ public class ModifyUserInfoTest {
 
 		// the album is asked for a picture; the crop it leads to hands back the bitmap
 		screen.findViewById(R.id.userHeadImg).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+		tap(dialog(), "相册");
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(2, pick.requestCode);

@@ -1,5 +1,6 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +15,6 @@ import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
 
 import calreno.android.base.view.SelfTextView;
-
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -33,18 +32,6 @@ public class RegisterTest {
 		StandIn.host();
 	}
 
-	static String newMobile() {
-		return "139" + String.format("%08d", new Random().nextInt(100000000));
-	}
-
-	/** Registers a fresh user on the stand-in, the way RegisterActivity does; returns its mobile. */
-	public static String newUser(String pwd) {
-		String mobile = newMobile();
-		StandIn.get("app/mcode.php?mobile=" + mobile);
-		StandIn.get("app/reg.php?agree=1&userid=" + mobile + "&pwd=" + pwd + "&pwdc=" + pwd + "&vdcode=" + StandIn.smsCode(mobile));
-		return mobile;
-	}
-
 	static int background(SelfTextView view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
@@ -53,8 +40,7 @@ public class RegisterTest {
 	public void registerWithTheSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.stvRegister).performClick();
-		final RegisterActivity reg = Robolectric
-				.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		final RegisterActivity reg = next(login, RegisterActivity.class);
 		SelfTextView stvRegister = (SelfTextView) reg.findViewById(R.id.stvRegister);
 		CheckBox agree = (CheckBox) reg.findViewById(R.id.cbIsAgree);
 		for (boolean on : new boolean[] { false, true, false, true }) {
@@ -64,7 +50,7 @@ public class RegisterTest {
 		}
 
 		// the code is sent and the button counts down
-		String mobile = newMobile();
+		String mobile = StandIn.newMobile();
 		((EditText) reg.findViewById(R.id.etMobile)).setText(mobile);
 		final SelfTextView getCode = (SelfTextView) reg.findViewById(R.id.stvGetCode);
 		getCode.performClick();

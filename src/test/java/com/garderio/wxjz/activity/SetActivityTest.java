@@ -1,8 +1,8 @@
 package com.garderio.wxjz.activity;
 
-import static com.garderio.wxjz.activity.ShopTest.call;
-import static com.garderio.wxjz.activity.ShopTest.find;
-import static com.garderio.wxjz.activity.ShopTest.tap;
+import static com.garderio.wxjz.StandIn.decor;
+import static com.garderio.wxjz.StandIn.find;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,8 @@ import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
+
+import calreno.android.base.utils.BaseHttpUtils;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -55,8 +57,8 @@ public class SetActivityTest {
 
 	@Test
 	public void settingsScreen() throws Exception {
-		new ShopTest().loggedOut();
-		ShopTest.login(ShopTest.SEEDED);
+		LoginTest.loggedOut();
+		LoginTest.logIn(ShopTest.SEEDED, "123456");
 		// built as the drawer's llSet builds it; not through MainActivity, whose image cache would
 		// make the cache size vary
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -95,12 +97,8 @@ public class SetActivityTest {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(LoginActivity.client.getCookieStore().getCookies().isEmpty());
 		for (Cookie c : session)
-			LoginActivity.client.getCookieStore().addCookie(c);
-		assertEquals(0, new JSONObject(call("app/user/userinfo.php")).getInt("status"));
-	}
-
-	static View decor(Dialog d) {
-		return d.getWindow().getDecorView();
+			BaseHttpUtils.addHttpCookie(c.getName(), c.getValue());
+		assertEquals(0, new JSONObject(StandIn.get("app/user/userinfo.php")).getInt("status"));
 	}
 
 	/** AppUtils.checkVersion against a server reporting older, equal and newer versions. */

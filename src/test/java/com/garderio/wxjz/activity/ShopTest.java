@@ -1,26 +1,20 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.decor;
+import static com.garderio.wxjz.StandIn.find;
+import static com.garderio.wxjz.StandIn.next;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
-import com.garderio.wxjz.utils.AppUtils;
 
-import calreno.android.base.utils.BaseHttpUtils;
-
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.cookie.Cookie;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,65 +36,15 @@ public class ShopTest {
 
 	@Before
 	public void loggedOut() {
-		AppUtils.isLogined = false;
-		AppUtils.currUser = null;
-		BaseHttpUtils.clearCookie();
-		LoginActivity.client.getCookieStore().clear();
-	}
-
-	/** GETs a stand-in path with the session of LoginActivity.client. */
-	static String call(String path) throws Exception {
-		return EntityUtils.toString(LoginActivity.client.execute(new HttpGet(StandIn.host() + path)).getEntity(), "utf-8");
-	}
-
-	/** Logs in as LoginActivity does: the session goes to BaseHttpUtils, the user to AppUtils. */
-	static void login(String mobile) throws Exception {
-		assertEquals(6, new JSONObject(call("app/login.php?userid=" + mobile + "&pwd=123456")).getInt("status"));
-		for (Cookie c : LoginActivity.client.getCookieStore().getCookies())
-			BaseHttpUtils.addHttpCookie(c.getName(), c.getValue());
-		AppUtils.isLogined = true;
-		AppUtils.currUser = new JSONObject(call("app/user/userinfo.php"));
-	}
-
-	/** Builds the activity the last startActivity asked for, from its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The first shown TextView under root with exactly this text, or null. */
-	static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return (TextView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
-	/** Taps the text: the nearest clickable view holding it. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	static View decor(Activity a) {
-		return a.getWindow().getDecorView();
+		LoginTest.loggedOut();
 	}
 
 	@Test
 	public void exchangeFromTheShopCostsPointsAndStock() throws Exception {
-		login(SEEDED);
-		JSONObject gift = new JSONObject(call("app/view_gift.php?id=1"));
+		LoginTest.logIn(SEEDED, "123456");
+		JSONObject gift = new JSONObject(StandIn.get("app/view_gift.php?id=1"));
 		int stock = gift.getInt("stock");
-		double scores = new JSONObject(call("app/user/userinfo.php")).getDouble("scores");
+		double scores = new JSONObject(StandIn.get("app/user/userinfo.php")).getDouble("scores");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llShop).performClick();
 		final ListShopActivity shop = next(main, ListShopActivity.class);
@@ -128,9 +72,9 @@ public class ShopTest {
 		waitFor(() -> buy.isFinishing());
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 
-		assertEquals(scores - gift.getInt("price"), new JSONObject(call("app/user/userinfo.php")).getDouble("scores"), 0.001);
-		assertEquals(stock - 1, new JSONObject(call("app/view_gift.php?id=1")).getInt("stock"));
-		JSONObject mine = new JSONObject(call("app/my_gift.php")).getJSONArray("list").getJSONObject(0);
+		assertEquals(scores - gift.getInt("price"), new JSONObject(StandIn.get("app/user/userinfo.php")).getDouble("scores"), 0.001);
+		assertEquals(stock - 1, new JSONObject(StandIn.get("app/view_gift.php?id=1")).getInt("stock"));
+		JSONObject mine = new JSONObject(StandIn.get("app/my_gift.php")).getJSONArray("list").getJSONObject(0);
 		assertEquals("张三 北京市朝阳区幸福路1号 1", mine.getString("name") + " " + mine.getString("addr") + " " + mine.getInt("cid"));
 	}
 }

@@ -1,8 +1,9 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.dialog;
+import static com.garderio.wxjz.StandIn.find;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.waitFor;
-import static com.garderio.wxjz.activity.ShopTest.find;
-import static com.garderio.wxjz.activity.ShopTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the start offers the server's newer version and downloads it; back twice exits. */
@@ -42,8 +42,8 @@ public class StartExitTest {
 	public void startOffersTheNewerVersionAndDownloadsIt() throws Exception {
 		JSONObject version = new JSONObject(StandIn.get("app/version.php"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新") != null);
-		View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		waitFor(() -> find(dialog(), "立即更新") != null);
+		View offer = dialog();
 		assertNotNull(find(offer, "最新版本：" + version.getString("version")));
 		assertNotNull(find(offer, "暂不更新"));
 		tap(offer, "立即更新");

@@ -1,5 +1,6 @@
 package com.garderio.wxjz.activity;
 
+import static com.garderio.wxjz.StandIn.started;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,18 +36,13 @@ public class UserCentreTest {
 
 	@Before
 	public void loggedOut() {
-		new LoginTest().loggedOut();
-	}
-
-	static Intent open(MainActivity main, int id) {
-		main.findViewById(id).performClick();
-		return shadowOf(main).getNextStartedActivity();
+		LoginTest.loggedOut();
 	}
 
 	static void opens(MainActivity main, Class<? extends Activity> screen, int... ids) {
 		for (int id : ids)
 			assertEquals(main.getResources().getResourceEntryName(id), screen.getName(),
-					open(main, id).getComponent().getClassName());
+					started(main.findViewById(id)).getComponent().getClassName());
 	}
 
 	@Test
@@ -67,7 +63,7 @@ public class UserCentreTest {
 		opens(main, AboutUsActivity.class, R.id.llAbout);
 		opens(main, CalenderActivity.class, R.id.llCalender);
 		opens(main, SetActivity.class, R.id.llSet);
-		Intent weather = open(main, R.id.llWeather);
+		Intent weather = started(main.findViewById(R.id.llWeather));
 		assertEquals(BrowerActivity.class.getName(), weather.getComponent().getClassName());
 		assertEquals("http://samsung.weather.com.cn/mobile/city/101221505.html", weather.getStringExtra("url"));
 

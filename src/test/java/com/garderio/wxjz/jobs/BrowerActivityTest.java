@@ -1,9 +1,10 @@
 package com.garderio.wxjz.jobs;
 
+import static com.garderio.wxjz.StandIn.dialog;
+import static com.garderio.wxjz.StandIn.fetch;
+import static com.garderio.wxjz.StandIn.find;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.waitFor;
-import static com.garderio.wxjz.jobs.InteractionTabTest.fetch;
-import static com.garderio.wxjz.jobs.InteractionTabTest.find;
-import static com.garderio.wxjz.jobs.InteractionTabTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,11 +22,9 @@ import android.webkit.WebSettings;
 
 import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.activity.BrowerActivity;
-import com.garderio.wxjz.activity.LoginActivity;
+import com.garderio.wxjz.activity.LoginTest;
 import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.utils.JavaScriptInterface;
-
-import calreno.android.base.utils.BaseHttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,9 +54,7 @@ public class BrowerActivityTest {
 
 	@Before
 	public void loggedOut() {
-		AppUtils.isLogined = false;
-		AppUtils.currUser = null;
-		BaseHttpUtils.clearCookie();
+		LoginTest.loggedOut();
 		url = AppUtils.mainUrl + "app/phone.php";
 	}
 
@@ -99,7 +96,8 @@ public class BrowerActivityTest {
 
 	@Test
 	public void pageCallsReachTheApp() throws Exception {
-		String mobile = InteractionTabTest.logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		String mobile = StandIn.newUser("123456");
+		LoginTest.logIn(mobile, "123456");
 		BrowerActivity brower = open();
 		ShadowWebView web = shadowOf(brower.webView);
 		JavaScriptInterface page = (JavaScriptInterface) web.getJavascriptInterface("app");
@@ -118,7 +116,7 @@ public class BrowerActivityTest {
 				;
 			fromPage(() -> page.callPhone("12345678", "新闻热线"));
 			assertEquals("拨打新闻热线的号码", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-			tap(choices[i]);
+			tap(dialog(), choices[i]);
 			Intent call = app().getNextStartedActivity();
 			assertEquals(actions[i], call == null ? null : call.getAction());
 			if (call != null)
@@ -152,8 +150,8 @@ public class BrowerActivityTest {
 
 		// video menu, shown from the page's thread
 		fromPage(() -> page.startVideo("uploads/v.mp4", true, "v.mp4"));
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载视频"));
-		tap("立即播放");
+		assertNotNull(find(dialog(), "下载视频"));
+		tap(dialog(), "立即播放");
 		Intent play = app().getNextStartedActivity();
 		assertEquals(Uri.parse(AppUtils.mainUrl + "uploads/v.mp4"), play.getData());
 		assertEquals("video/*", play.getType());

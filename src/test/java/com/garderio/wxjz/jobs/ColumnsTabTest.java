@@ -1,5 +1,6 @@
 package com.garderio.wxjz.jobs;
 
+import static com.garderio.wxjz.StandIn.started;
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the columns tab opens its lists, the phone directory and the web pages; the LM_* tabs follow the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +40,6 @@ public class ColumnsTabTest {
 	@BeforeClass
 	public static void server() {
 		StandIn.host();
-	}
-
-	/** Clicks the view and returns the intent it started. */
-	static Intent started(View view) {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-		view.performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void waitForTitle(ListDataView list, String path) throws Exception {

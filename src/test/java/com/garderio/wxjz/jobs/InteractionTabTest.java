@@ -1,8 +1,11 @@
 package com.garderio.wxjz.jobs;
 
+import static com.garderio.wxjz.StandIn.dialog;
+import static com.garderio.wxjz.StandIn.fetch;
+import static com.garderio.wxjz.StandIn.started;
+import static com.garderio.wxjz.StandIn.tap;
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
-import static com.garderio.wxjz.jobs.ColumnsTabTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,19 +30,15 @@ import com.garderio.wxjz.activity.LM_ShakeActivity;
 import com.garderio.wxjz.activity.LM_TSBLActivity;
 import com.garderio.wxjz.activity.LM_ZCRActivity;
 import com.garderio.wxjz.activity.LoginActivity;
+import com.garderio.wxjz.activity.LoginTest;
 import com.garderio.wxjz.activity.MainActivity;
 import com.garderio.wxjz.utils.AppUtils;
 
 import calreno.adnroid.base.activity.CameraActivity;
-import calreno.android.base.utils.BaseHttpUtils;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,50 +69,7 @@ public class InteractionTabTest {
 
 	@Before
 	public void loggedOut() {
-		AppUtils.isLogined = false;
-		AppUtils.currUser = null;
-		BaseHttpUtils.clearCookie();
-	}
-
-	/** Registers a new user on the stand-in and logs it in through the login screen opened by intent. */
-	static String logIn(Intent intent) {
-		String mobile = "139" + (10000000 + new java.util.Random().nextInt(90000000));
-		StandIn.get("app/mcode.php?mobile=" + mobile);
-		StandIn.get("app/reg.php?agree=1&pwd=123456&pwdc=123456&userid=" + mobile + "&vdcode=" + StandIn.smsCode(mobile));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.stvLogin).performClick();
-		waitFor(() -> login.isFinishing() && AppUtils.currUser != null);
-		return mobile;
-	}
-
-	/** Taps the entry of the latest dialog that shows text. */
-	static void tap(String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
-	/** GETs a stand-in path with the app's session cookie. */
-	static byte[] fetch(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.host() + path).openConnection();
-		Map<String, String> cookies = ReflectionHelpers.getStaticField(BaseHttpUtils.class, "cookies");
-		for (Map.Entry<String, String> e : cookies.entrySet())
-			c.addRequestProperty("Cookie", e.getKey() + "=" + e.getValue());
-		return c.getInputStream().readAllBytes();
+		LoginTest.loggedOut();
 	}
 
 	/** Exit keeps the process, so a new MainActivity must be able to show the tab again. */
@@ -156,7 +110,7 @@ public class InteractionTabTest {
 		String host = new JSONObject(StandIn.get("app/host.php?num=10&page=1")).getJSONArray("list").getJSONObject(0).getString("title");
 		waitFor(() -> texts(zcr.zcrDataContainer).contains("姓名：" + host));
 
-		logIn(login);
+		LoginTest.logIn(login, StandIn.newUser("123456"), "123456");
 		double before = AppUtils.currUser.getDouble("scores");
 
 		// shake: two strong readings in a row ask the server once
@@ -195,7 +149,7 @@ public class InteractionTabTest {
 		String text = "小区路灯不亮了" + System.nanoTime() % 100000;
 		((EditText) add.findViewById(R.id.etContent)).setText(text);
 		add.findViewById(R.id.sllImage).performClick();
-		tap("相机");
+		tap(dialog(), "相机");
 		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 		File picture = new File(camera.getStringExtra("imgPath"));
@@ -208,7 +162,7 @@ public class InteractionTabTest {
 
 		tsblCtl.restart().resume();
 		waitFor(() -> texts(tsbl.tsDataContainer).contains(text));
-		JSONArray mine = new JSONObject(new String(fetch("app/my_complaint.php?id=9&num=10&page=1"), StandardCharsets.UTF_8)).getJSONArray("list");
+		JSONArray mine = new JSONObject(StandIn.get("app/my_complaint.php?id=9&num=10&page=1")).getJSONArray("list");
 		JSONObject sent = mine.getJSONObject(0);
 		assertEquals(text, sent.getString("title"));
 		assertEquals(1, sent.getJSONArray("litpic").length());

@@ -23,15 +23,13 @@ import android.widget.TextView;
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.activity.DetailsNewsActivity;
+import com.garderio.wxjz.activity.LoginTest;
 import com.garderio.wxjz.activity.MainActivity;
 import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 
-import calreno.android.base.utils.BaseHttpUtils;
 import calreno.android.base.view.SelfPullRefreshLayout;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -57,18 +55,7 @@ public class NewsDetailsTest {
 
 	@Before
 	public void loggedOut() {
-		BaseHttpUtils.clearCookie();
-	}
-
-	/** Registers and logs in a fresh user; returns its session cookie, now also the app's. */
-	private static String login() throws Exception {
-		String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
-		StandIn.get("app/mcode.php?mobile=" + mobile);
-		StandIn.get("app/reg.php?agree=1&pwd=123456&pwdc=123456&userid=" + mobile + "&vdcode=" + StandIn.smsCode(mobile));
-		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.host() + "app/login.php?pwd=123456&userid=" + mobile).openConnection();
-		String sid = c.getHeaderField("Set-Cookie").split(";")[0].split("=")[1];
-		BaseHttpUtils.addHttpCookie("PHPSESSID", sid);
-		return sid;
+		LoginTest.loggedOut();
 	}
 
 	private static JSONObject article(int id) throws Exception {
@@ -104,7 +91,7 @@ public class NewsDetailsTest {
 
 	@Test
 	public void homeRowOpensTheArticleToLikeKeepShareAndComment() throws Exception {
-		login();
+		LoginTest.logIn(StandIn.newUser("123456"), "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View home = main.findViewById(R.layout.view_menu_1);
 		waitFor(() -> ((ListDataView) ((FrameLayout) home.findViewById(R.id.flContainer)).getChildAt(0)).getSclDataContainer().getChildCount() > 0);
@@ -150,14 +137,10 @@ public class NewsDetailsTest {
 
 	@Test
 	public void commentsComeTenAPage() throws Exception {
-		String sid = login();
+		LoginTest.logIn(StandIn.newUser("123456"), "123456");
 		int id = 126;
-		for (int n = comments(id).length(); n < 11; n++) {
-			HttpURLConnection c = (HttpURLConnection) new URL(StandIn.host() + "app/feedback.php?dopost=save&id=" + id + "&msg="
-					+ URLEncoder.encode("评论" + n, "UTF-8")).openConnection();
-			c.setRequestProperty("Cookie", "PHPSESSID=" + sid);
-			c.getInputStream().close();
-		}
+		for (int n = comments(id).length(); n < 11; n++)
+			StandIn.get("app/feedback.php?dopost=save&id=" + id + "&msg=" + URLEncoder.encode("评论" + n, "UTF-8"));
 		final int total = comments(id).length();
 		final ListDataView list = (ListDataView) ((FrameLayout) open(intent(id)).get().findViewById(R.id.flCommentContainer)).getChildAt(0);
 		waitFor(() -> list.getSclDataContainer().getChildCount() == 10);

@@ -1,5 +1,7 @@
 package com.garderio.wxjz.jobs;
 
+import static com.garderio.wxjz.StandIn.decor;
+import static com.garderio.wxjz.StandIn.next;
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +18,8 @@ import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.activity.ListDBTypeActivity;
 import com.garderio.wxjz.activity.ListPDActivity;
 import com.garderio.wxjz.activity.ListSpecActivity;
+import com.garderio.wxjz.activity.LoginTest;
 import com.garderio.wxjz.activity.MainActivity;
-
-import calreno.android.base.utils.BaseHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class OnDemandTabTest {
 
 	@Before
 	public void loggedOut() {
-		BaseHttpUtils.clearCookie();
+		LoginTest.loggedOut();
 	}
 
 	@Test
@@ -47,9 +48,7 @@ public class OnDemandTabTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.sllMainMenu_4).performClick();
 		main.findViewById(R.id.llDB1).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ListPDActivity.class.getName(), intent.getComponent().getClassName());
-		final ListPDActivity pd = Robolectric.buildActivity(ListPDActivity.class, intent).setup().get();
+		final ListPDActivity pd = next(main, ListPDActivity.class);
 		final JSONObject item = new JSONObject(StandIn.get("app/demand.php?num=10&id=33&page=1")).getJSONArray("list").getJSONObject(7);
 		final String title = item.getString("title");
 		waitFor(() -> texts(pd.findViewById(R.id.flContent)).contains(title));
@@ -73,16 +72,12 @@ public class OnDemandTabTest {
 		assertTrue(text, text.startsWith(title) && text.endsWith("aid=" + item.getInt("id")));
 
 		main.findViewById(R.id.llDB2).performClick();
-		intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ListDBTypeActivity.class.getName(), intent.getComponent().getClassName());
-		final ListDBTypeActivity types = Robolectric.buildActivity(ListDBTypeActivity.class, intent).setup().get();
-		final View root = types.getWindow().getDecorView();
+		final ListDBTypeActivity types = next(main, ListDBTypeActivity.class);
+		final View root = decor(types);
 		waitFor(() -> texts(root).contains("民生直通车"));
 		card(root, "民生直通车").performClick();
-		intent = shadowOf(types).getNextStartedActivity();
-		assertEquals(ListSpecActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(402, intent.getIntExtra("id", 0));
-		final ListSpecActivity spec = Robolectric.buildActivity(ListSpecActivity.class, intent).setup().get();
+		final ListSpecActivity spec = next(types, ListSpecActivity.class);
+		assertEquals(402, spec.getIntent().getIntExtra("id", 0));
 		final JSONArray videos = new JSONObject(StandIn.get("app/spec_list.php?id=402&page=1")).getJSONArray("list");
 		waitFor(() -> texts(spec.findViewById(R.id.flContent)).containsAll(
 				java.util.Arrays.asList(videos.getJSONObject(0).getString("title"), videos.getJSONObject(1).getString("title"))));
