@@ -1,7 +1,6 @@
 package calreno.android.base.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -26,9 +25,6 @@ public class SelfLinearLayout extends LinearLayout {
 	 * background.
 	 */
 	public void initStye() {
-		Drawable background = getBackground();
-		if (background != null) {
-			background.mutate().setAlpha(isPressed() || !isEnabled() ? 128 : 255);
-		}
+		SelfTextView.initStye(this);
 	}
 }

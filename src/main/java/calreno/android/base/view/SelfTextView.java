@@ -3,6 +3,7 @@ package calreno.android.base.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -26,9 +27,14 @@ public class SelfTextView extends TextView {
 	 * background.
 	 */
 	public void initStye() {
-		Drawable background = getBackground();
+		initStye(this);
+	}
+
+	/** The pressed/disabled look of view's current background; SelfLinearLayout uses it too. */
+	static void initStye(View view) {
+		Drawable background = view.getBackground();
 		if (background != null) {
-			background.mutate().setAlpha(isPressed() || !isEnabled() ? 128 : 255);
+			background.mutate().setAlpha(view.isPressed() || !view.isEnabled() ? 128 : 255);
 		}
 	}
 }
