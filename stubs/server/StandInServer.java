@@ -68,6 +68,14 @@ public class StandInServer implements HttpHandler {
 		this.dataDir = dataDir;
 		seed = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "seed.json").toPath()), StandardCharsets.UTF_8));
 		JSONArray a = seed.getJSONArray("articles");
+		// On the site a host is an article too: view.php opens it from the hosts' list.
+		JSONArray h = seed.getJSONArray("hosts");
+		for (int i = 0; i < h.length(); i++) {
+			JSONObject o = h.getJSONObject(i);
+			a.put(new JSONObject().put("id", o.getInt("id")).put("title", o.getString("title")).put("litpic", o.getString("litpic"))
+					.put("description", "兴趣：" + o.getString("xingqu") + " 名言：" + o.getString("mingyan"))
+					.put("body", "<p>兴趣：" + o.getString("xingqu") + "</p><p>名言：" + o.getString("mingyan") + "</p><p><img src=\"" + o.getString("litpic") + "\"/></p>"));
+		}
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
 			o.put("pubdate", o.optString("pubdate", seed.getString("pubdate")));

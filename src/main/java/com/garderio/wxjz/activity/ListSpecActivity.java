@@ -216,6 +216,11 @@ public class ListSpecActivity extends BaseActivity {
                             if (selfVideoView.getParent() != null) {
                                 ViewGroup parent = (ViewGroup) selfVideoView.getParent();
                                 parent.removeView(selfVideoView);
+                                // As in clearPlay: hides the last card's play container, not the
+                                // player's first parent, the screen's own layout.
+                                if (currPlayView != null) {
+                                    parent.setVisibility(View.GONE);
+                                }
                                 selfVideoView.setVisibility(View.VISIBLE);
                             }
                             normalLayoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();

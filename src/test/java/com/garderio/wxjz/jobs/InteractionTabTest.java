@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
 import com.garderio.wxjz.activity.AddTSBLActivity;
+import com.garderio.wxjz.activity.DetailsNewsActivity;
 import com.garderio.wxjz.activity.LM_GDActivity;
 import com.garderio.wxjz.activity.LM_ShakeActivity;
 import com.garderio.wxjz.activity.LM_TSBLActivity;
@@ -109,6 +110,10 @@ public class InteractionTabTest {
 		LM_ZCRActivity zcr = Robolectric.buildActivity(LM_ZCRActivity.class, hosts).setup().get();
 		String host = new JSONObject(StandIn.get("app/host.php?num=10&page=1")).getJSONArray("list").getJSONObject(0).getString("title");
 		waitFor(() -> texts(zcr.zcrDataContainer).contains("姓名：" + host));
+		// a host opens in the details, its name the title
+		Intent hostDetails = started(zcr.zcrDataContainer.getSclDataContainer().findViewById(R.id.llItem));
+		WebView hostPage = Robolectric.buildActivity(DetailsNewsActivity.class, hostDetails).setup().get().findViewById(R.id.webview);
+		waitFor(() -> shadowOf(hostPage).getLastLoadData() != null && shadowOf(hostPage).getLastLoadData().data.contains(host));
 
 		LoginTest.logIn(login, StandIn.newUser("123456"), "123456");
 		double before = AppUtils.currUser.getDouble("scores");

@@ -57,6 +57,12 @@ public class OnDemandTabTest {
 		card.findViewById(R.id.sllItem).performClick();
 		assertSame(card.findViewById(R.id.flPlayContainer), pd.selfVideoView.getParent());
 		waitFor(() -> pd.selfVideoView.getmVideo().isPlaying());
+		// A second card takes the player; the first shows its picture and title again.
+		View other = card(pd.findViewById(R.id.flContent), new JSONObject(StandIn.get("app/demand.php?num=10&id=33&page=1"))
+				.getJSONArray("list").getJSONObject(6).getString("title"));
+		other.findViewById(R.id.sllItem).performClick();
+		assertSame(other.findViewById(R.id.flPlayContainer), pd.selfVideoView.getParent());
+		assertEquals(View.GONE, card.findViewById(R.id.flPlayContainer).getVisibility());
 
 		final int likes = item.getInt("goodpost") + 1;
 		card.findViewById(R.id.llDz).performClick();
