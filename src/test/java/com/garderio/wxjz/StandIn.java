@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garderio.wxjz.utils.AppUtils;
+
 import calreno.android.base.utils.BaseHttpUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +75,21 @@ public final class StandIn {
 			throw new IllegalStateException(e);
 		}
 		throw new IllegalStateException("the server stand-in did not start: " + log());
+	}
+
+	/** Runs the steps with the app's requests sent where nothing listens, so that they fail. */
+	public static void offline(Runnable steps) {
+		String url = AppUtils.mainUrl;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			AppUtils.mainUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		try {
+			steps.run();
+		} finally {
+			AppUtils.mainUrl = url;
+		}
 	}
 
 	public static String log() {

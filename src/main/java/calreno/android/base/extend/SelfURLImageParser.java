@@ -9,6 +9,7 @@ import android.widget.TextView;
 import calreno.android.base.R;
 import calreno.android.base.utils.DensityUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class SelfURLImageParser implements Html.ImageGetter {
@@ -102,7 +103,12 @@ public class SelfURLImageParser implements Html.ImageGetter {
             Drawable drawable = null;
             try {
                 URL url = new URL(urlString);
-                drawable = Drawable.createFromStream(url.openStream(), "");
+                InputStream in = url.openStream();
+                try {
+                    drawable = Drawable.createFromStream(in, "");
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 // Malformed URLs and network failures end here, and the null result leaves the
                 // placeholder in place.

@@ -88,8 +88,9 @@ public class SelfColumnLinearLayout extends LinearLayout {
 	}
 	
 	public void addCell(View cell , int index) {
-		// Only an index inside views triggers reflow; otherwise the view becomes a direct child.
-		if (index < 0 || columnCount<=1 || views.size() <= index) 
+		// An index inside views, or just past its end, reflows; otherwise the view becomes a direct
+		// child.
+		if (index < 0 || columnCount<=1 || views.size() < index) 
 			addView(cell , index) ;
 		else {
 			views.add(index , cell) ;
@@ -98,7 +99,8 @@ public class SelfColumnLinearLayout extends LinearLayout {
 	}
 	
 	public void removeAllCells() {
-		for (int i = 0; i < super.getChildCount(); i++) {
+		// With one column the children are the cells themselves, not rows to empty.
+		for (int i = super.getChildCount() - 1; columnCount > 1 && i >= 0; i--) {
 			ViewGroup line = (ViewGroup) super.getChildAt(i) ;
 			line.removeAllViews() ;
 			removeView(line) ;

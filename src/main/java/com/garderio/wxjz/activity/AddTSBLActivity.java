@@ -45,6 +45,8 @@ public class AddTSBLActivity extends BaseActivity {
 		setContentView(R.layout.activity_add_ts_bl);
 		memoryUserInfo = context.getSharedPreferences("mediaInfo", 0);
 		id=getIntent().getExtras().getString("id");
+		if (savedInstanceState != null)
+			videoPath = savedInstanceState.getString("videoPath");
 		if(id.equals("10"))
 			setTitle("我的爆料");
 		else
@@ -181,6 +183,7 @@ public class AddTSBLActivity extends BaseActivity {
 				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
 				String returnImagePath = c.getString(columnIndex);
+				c.close();
 				addPictureOrVideoLabel(returnImagePath);
 			}else if (requestCode == VIDEO) {
 				if(videoPath==null)
@@ -189,6 +192,13 @@ public class AddTSBLActivity extends BaseActivity {
 			}
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may record long enough for this screen to be recreated.
+		outState.putString("videoPath", videoPath);
 	}
 
 	/**

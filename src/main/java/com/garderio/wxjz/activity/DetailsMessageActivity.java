@@ -35,6 +35,7 @@ public class DetailsMessageActivity extends BaseActivity {
 				if (result) {
 					formatData(data);
 				}else{
+					hideWaiting();
 					Toast.makeText(context, data, Toast.LENGTH_LONG).show();
 				}
 			}

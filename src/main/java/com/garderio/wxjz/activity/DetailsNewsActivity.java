@@ -209,6 +209,8 @@ public class DetailsNewsActivity extends BaseActivity {
                 if (success) {
                     formateNewsDetails(result);
                 } else {
+                    hideWaiting();
+                    selfPullRefreshLayout.refreshDone();
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                 }
             }
@@ -239,7 +241,7 @@ public class DetailsNewsActivity extends BaseActivity {
             htmlContent = newsTitle + subNewsTitle + jsonObject.getString("body");// 内容
 
             webView = (WebView) findViewById(R.id.webview);
-            webView.loadData(filterHtml(htmlContent), "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(AppUtils.mainUrl, filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
             // Returning true consumes long presses, so the WebView's own long-press handling does
             // not run.
             webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -270,6 +272,8 @@ public class DetailsNewsActivity extends BaseActivity {
             setDzAndSc(is_digg, is_stow);//设置收藏和点赞
         } catch (Exception e) {
             e.printStackTrace();
+            hideWaiting();
+            selfPullRefreshLayout.refreshDone();
         }
     }
 
@@ -484,12 +488,12 @@ public class DetailsNewsActivity extends BaseActivity {
             if (content == null)
                 return;
 
-            final ProgressDialog pb = AppUtils.showWaiting("发表中…", context);
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart("id", new StringBody("" + id));
             reqEntity.addPart("arctitle", new StringBody(jsonObject.getString("title"), Charset.forName("UTF-8")));
             reqEntity.addPart("typeid", new StringBody("0"));
             reqEntity.addPart("msg", new StringBody(content.toString(), Charset.forName("UTF-8")));
+            final ProgressDialog pb = AppUtils.showWaiting("发表中…", context);
             BaseHttpUtils.excuteHttpPost(handler, context, AppUtils.mainUrl + "/app/feedback.php?dopost=save", reqEntity, new BaseHttpUtils.HttpBackFun() {
                 @Override
                 public void excuteResult(boolean success, String result) {

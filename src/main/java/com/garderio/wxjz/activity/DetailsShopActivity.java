@@ -42,6 +42,7 @@ public class DetailsShopActivity extends BaseActivity {
                 if (success) {
                     formatData(result);
                 } else {
+                    hideWaiting();
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                 }
             }

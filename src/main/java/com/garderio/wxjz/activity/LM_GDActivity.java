@@ -159,8 +159,8 @@ public class LM_GDActivity extends BaseActivity {
 
 			// 3、过滤html
 			sb = new StringBuilder(filterHtml(sb.toString())); // 过滤
-			// 4、过滤后的数据通过loadData载入界面
-			webView.loadData(sb.toString(), "text/html; charset=utf-8", "utf-8");
+			// 4、过滤后的数据通过loadDataWithBaseURL载入界面
+			webView.loadDataWithBaseURL(AppUtils.mainUrl, sb.toString(), "text/html; charset=utf-8", "utf-8", null);
 
 			// 长按页面禁止弹出复制等提示框
 			webView.setOnLongClickListener(new View.OnLongClickListener() {

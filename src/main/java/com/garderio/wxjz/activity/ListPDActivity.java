@@ -150,6 +150,8 @@ public class ListPDActivity extends BaseActivity {
                 currPlayView.setLayoutParams(normalLayoutParams);
                 currPlayView.findViewById(R.id.llBottom).setVisibility(View.VISIBLE);
                 scrollView.setOnTouchListener(null);
+                if (selfVideoView.getParent() == null)
+                    currPlayView = null;
                 scrollView.scrollTo(0, currScollY);
             }
         }
@@ -284,6 +286,9 @@ public class ListPDActivity extends BaseActivity {
             // Hides the card's play container, which the tap handler made visible.
             parent.setVisibility(View.GONE);
             selfVideoView.release();
+            // In full screen the return to portrait still restores the card, and forgets it there.
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+                currPlayView = null;
         }
     }
 

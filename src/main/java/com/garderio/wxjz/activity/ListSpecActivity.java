@@ -142,6 +142,8 @@ public class ListSpecActivity extends BaseActivity {
                 currPlayView.setLayoutParams(normalLayoutParams);
                 currPlayView.findViewById(R.id.llBottom).setVisibility(View.VISIBLE);
                 scrollView.setOnTouchListener(null);
+                if (selfVideoView.getParent() == null)
+                    currPlayView = null;
                 // Returns to the scroll position saved on entering landscape.
                 scrollView.scrollTo(0, currScollY);
             }
@@ -270,6 +272,9 @@ public class ListSpecActivity extends BaseActivity {
             parent.removeView(selfVideoView);
             parent.setVisibility(View.GONE);
             selfVideoView.release();
+            // In full screen the return to portrait still restores the card, and forgets it there.
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+                currPlayView = null;
         }
     }
 

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 																	cookie.getName(),
 																	cookie.getValue());
 												}
-												// the waiting dialog is closed once the user info arrives
+												// the waiting dialog is closed once the user info request answers
 												getUserInfo();
 												return;
 											} else {
@@ -126,16 +126,22 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void excuteResult(boolean isSuccess, String backStr) {
+						pd.dismiss();
 						if (isSuccess) {
 							try {
-								pd.dismiss();
 								AppUtils.currUser = new JSONObject(backStr);
 								finish();
 								Toast.makeText(context, "登录成功！",
 										Toast.LENGTH_LONG).show();
 							} catch (Exception e) {
 								e.printStackTrace();
+								AppUtils.isLogined = false;
+								Toast.makeText(context, "发生未知错误，请稍后重试！",
+										Toast.LENGTH_LONG).show();
 							}
+						} else {
+							AppUtils.isLogined = false;
+							Toast.makeText(context, backStr, Toast.LENGTH_LONG).show();
 						}
 					}
 				});

@@ -144,7 +144,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			if (oBirthDay == null) {
 				return;
 			}
-			// Dismissed only in getUserInfo, after the refreshed user data arrives.
+			// Dismissed in getUserInfo once the refreshed user data arrives, or here when the edit
+			// fails.
 			pd = AppUtils.showWaiting("正在修改中，请稍后…", this);
 			MultipartEntity reqEntity = new MultipartEntity();
 			// Without a finished crop no "face" part is sent, so only the text fields go up.
@@ -177,16 +178,19 @@ public class ModifyUserInfoActivity extends BaseActivity {
 										// values before this screen closes.
 										getUserInfo();
 									} else {
+										pd.dismiss();
 										Toast.makeText(context,
 												status.getString("msg"),
 												Toast.LENGTH_LONG).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									pd.dismiss();
 									Toast.makeText(context, "发生未知错误，请稍后重试！",
 											Toast.LENGTH_LONG).show();
 								}
 							} else {
+								pd.dismiss();
 								Toast.makeText(context, value,
 										Toast.LENGTH_LONG).show();
 							}
@@ -205,9 +209,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
 			@Override
 			public void excuteResult(boolean isSuccess, String value) {
+				pd.dismiss();
 				if (isSuccess) {
 					try {
-						pd.dismiss();
 						// Replaces the shared user object that initView reads its fields from.
 						AppUtils.currUser = new JSONObject(value);
 						finish();
@@ -216,6 +220,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					Toast.makeText(context, value, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

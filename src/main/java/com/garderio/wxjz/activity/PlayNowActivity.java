@@ -201,6 +201,7 @@ public class PlayNowActivity extends BaseActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		surfaceIsCreated = false;
 	}
 
 	@Override
@@ -219,8 +220,8 @@ public class PlayNowActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On the first onResume the surface does not exist yet, so playback starts from
-		// surfaceCreated instead.
+		// While the surface does not exist (on the first onResume, or after it was destroyed),
+		// playback starts from surfaceCreated instead.
 		if (surfaceIsCreated) {
 			playVideo();
 		}

@@ -119,6 +119,7 @@ public class RegisterActivity extends BaseActivity {
 				while (true) {
 					try {
 						Thread.sleep(1000);
+						secondCount--;
 						handler.post(new Runnable() {
 							public void run() {
 								tvSendSMSCode.setText(new StringBuilder()
@@ -135,7 +136,6 @@ public class RegisterActivity extends BaseActivity {
 							}
 						});
 
-						secondCount--;
 						if (secondCount == 0) {
 							break;
 						}

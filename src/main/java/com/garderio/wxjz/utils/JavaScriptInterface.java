@@ -63,15 +63,28 @@ public class JavaScriptInterface {
 			_mp.setDataSource(activity, Uri.parse(AppUtils.mainUrl
 					+ url));
 			_mp.prepare();
+			_mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			_mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			_mp.release();
 		}
 	}
 
 	@JavascriptInterface
 	public void clearHistory() {
-		webView.clearHistory();
+		// Page calls arrive on the bridge thread; the WebView is used on its own thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.clearHistory();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -85,9 +98,14 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void zoom() {
-		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setSupportZoom(true);
-		webView.getSettings().setLoadWithOverviewMode(true);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.getSettings().setBuiltInZoomControls(true);
+				webView.getSettings().setSupportZoom(true);
+				webView.getSettings().setLoadWithOverviewMode(true);
+			}
+		});
 	}
 
 	@JavascriptInterface

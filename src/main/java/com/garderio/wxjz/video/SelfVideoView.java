@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 
@@ -310,12 +311,10 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				// must be checked before the panels are hidden below.
 				if (isTouchMoved) {
 					if (findViewById(R.id.fastContainer).getVisibility() == View.VISIBLE) {
-						int time = mSeekBar.getProgress()
-								* mVideo.getDuration() / 100;
-						mVideo.seekTo(time);
+						// A target below zero was not shown; it seeks to the start.
+						mVideo.seekTo(Math.max(0, currChangedDuration));
 						currChangedDuration = 0;
 					}
-					isTouchMoved  = false ;
 				}
 				findViewById(R.id.soundContainer).setVisibility(View.GONE);
 				findViewById(R.id.lightnessContainer).setVisibility(View.GONE);
@@ -324,6 +323,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				if (!isTouchMoved) {
 					showOrHide(false);
 				}
+				isTouchMoved  = false ;
 
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -421,7 +421,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps the screen on while playing. The listeners below react to the player started here.
+	 * Keeps the screen on until release. The listeners below react to the player started here.
 	 */
 	public void playVideo() {
 		((Activity) getContext()).getWindow().addFlags(
@@ -525,7 +525,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 										SelfVideoView.this.startBuffering();
 										break;
 									case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
-										SelfVideoView.this.start();
+										if (mVideo.isPlaying())
+											SelfVideoView.this.start();
 									default:
 										SelfVideoView.this.endBuffering();
 								}
@@ -573,6 +574,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 		// Formats ms as minutes:seconds of a Date, so hours are dropped; e.g. 3725000 ms shows
 		// 02:05.
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 
@@ -769,6 +771,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 	 * 调用内部播放器的释放方法
 	 */
 	public void release(){
+		((Activity) getContext()).getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mVideo.releaseMediaPlayer();
 		mVideo.doCleanUp();
 	}

@@ -255,7 +255,7 @@ public class MainView_1 extends FrameLayout {
 				public void onAnimationRepeat(Animation animation) {
 					super.onAnimationRepeat(animation);
 					int idx=viewpager.getCurrentItem()+1;
-					if (idx>viewpager.getChildCount()) {
+					if (idx>=viewpager.getAdapter().getCount()) {
 						idx=0;
 					}
 					viewpager.setCurrentItem(idx,true);
@@ -284,6 +284,7 @@ public class MainView_1 extends FrameLayout {
 					formateTodayNewsData(message);
 				}else{
 					Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+					hideWaiting();
 					// The values -1, -1 and null are the failure form passed to the container. The
 					// same form is used for the video and project lists.
 					topLineDataContainer.loadDone(-1,-1, null);
@@ -406,7 +407,7 @@ public class MainView_1 extends FrameLayout {
 						public void onAnimationRepeat(Animation animation) {
 							super.onAnimationRepeat(animation);
 							int idx=viewpager.getCurrentItem()+1;
-							if (idx>viewpager.getChildCount()) {
+							if (idx>=viewpager.getAdapter().getCount()) {
 								idx=0;
 							}
 							viewpager.setCurrentItem(idx,true);

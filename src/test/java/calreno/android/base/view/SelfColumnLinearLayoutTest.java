@@ -63,11 +63,20 @@ public class SelfColumnLinearLayoutTest {
 		assertSame(c[1], row(grid, 0).getChildAt(1));
 		assertSame(c[3], row(grid, 1).getChildAt(0));
 		assertEquals(5, grid.getCellCount());
+		View last = cell();
+		grid.addCell(last, 5); // just past the last cell: appended
+		assertSame(last, row(grid, 1).getChildAt(2));
 
 		grid.removeAllCells();
 		assertEquals(0, grid.getChildCount());
-		grid.addCell(cell());
+		grid.addCell(c[3]); // every row gave its cells up, so they can be added again
 		assertEquals(1, grid.getChildCount());
 		assertEquals(0, ((LinearLayout.LayoutParams) row(grid, 0).getLayoutParams()).topMargin);
+
+		SelfColumnLinearLayout list = new SelfColumnLinearLayout(context); // one column: the cells are the children
+		list.addCell(cell());
+		list.addCell(cell());
+		list.removeAllCells();
+		assertEquals(0, list.getChildCount());
 	}
 }

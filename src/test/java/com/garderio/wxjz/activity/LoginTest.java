@@ -98,6 +98,16 @@ public class LoginTest {
 		assertEquals("13800138000", new JSONObject(answer[0]).getJSONArray("list").getJSONObject(0).getString("mobile"));
 	}
 
+	@Test
+	public void aFailedUserInfoClosesTheDialogAndLeavesTheUserLoggedOut() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, "13800138000", "123456");
+		login.findViewById(R.id.stvLogin).performClick();
+		StandIn.offline(() -> waitFor(() -> !login.pd.isShowing()));
+		assertFalse(AppUtils.isLogined);
+		assertFalse(login.isFinishing());
+	}
+
 	static String shown(LoginActivity login) {
 		return ((CheckBox) login.findViewById(R.id.cbIsSave)).isChecked() + " "
 				+ ((EditText) login.findViewById(R.id.etMobile)).getText() + " "

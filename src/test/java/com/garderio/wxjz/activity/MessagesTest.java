@@ -8,6 +8,7 @@ import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garderio.wxjz.R;
@@ -51,5 +52,11 @@ public class MessagesTest {
 		final ListMessageActivity again = next(main, ListMessageActivity.class);
 		waitFor(() -> find(decor(again), "已读") != null);
 		assertEquals(Color.parseColor("#cccccc"), find(decor(again), "已读").getCurrentTextColor());
+
+		// a failed request closes the waiting layer
+		StandIn.offline(() -> {
+			DetailsMessageActivity failed = Robolectric.buildActivity(DetailsMessageActivity.class, details.getIntent()).setup().get();
+			waitFor(() -> failed.waitingView.getVisibility() == View.GONE);
+		});
 	}
 }

@@ -92,6 +92,11 @@ public class ModifyUserInfoTest {
 		File avatar = new File((String) path.get(screen));
 		byte[] png = Files.readAllBytes(avatar.toPath());
 
+		// a failed save closes its dialog
+		StandIn.offline(() -> {
+			screen.findViewById(R.id.stvSubmit).performClick();
+			waitFor(() -> !screen.pd.isShowing());
+		});
 		screen.findViewById(R.id.stvSubmit).performClick();
 		waitFor(screen::isFinishing);
 		// the screen saves the crop under the relative mnt/sdcard/WXJZ

@@ -76,5 +76,11 @@ public class ShopTest {
 		assertEquals(stock - 1, new JSONObject(StandIn.get("app/view_gift.php?id=1")).getInt("stock"));
 		JSONObject mine = new JSONObject(StandIn.get("app/my_gift.php")).getJSONArray("list").getJSONObject(0);
 		assertEquals("张三 北京市朝阳区幸福路1号 1", mine.getString("name") + " " + mine.getString("addr") + " " + mine.getInt("cid"));
+
+		// a failed request closes the waiting layer
+		StandIn.offline(() -> {
+			DetailsShopActivity failed = Robolectric.buildActivity(DetailsShopActivity.class, details.getIntent()).setup().get();
+			waitFor(() -> failed.waitingView.getVisibility() == View.GONE);
+		});
 	}
 }

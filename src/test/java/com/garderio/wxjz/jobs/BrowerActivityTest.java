@@ -140,12 +140,12 @@ public class BrowerActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("http://example.com/a.html"), view.getData());
 
-		page.zoom();
+		fromPage(page::zoom);
 		WebSettings settings = brower.webView.getSettings();
 		assertTrue(settings.getBuiltInZoomControls() && settings.supportZoom() && settings.getLoadWithOverviewMode());
 		web.pushEntryToHistory(url);
 		web.pushEntryToHistory(url + "?key=1");
-		page.clearHistory();
+		fromPage(page::clearHistory);
 		assertFalse(brower.webView.canGoBack());
 
 		// video menu, shown from the page's thread

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the home tab shows the slides and the three lists, loads more, and a tap opens the news. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,14 @@ public class HomeTabTest {
 	private static String title(ViewPager pager, TextView title, int item) {
 		pager.setCurrentItem(item);
 		return title.getText().toString();
+	}
+
+	@Test
+	public void aFailedHeadlineLoadHidesTheWaitingPanel() {
+		StandIn.offline(() -> {
+			final View home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.layout.view_menu_1);
+			waitFor(() -> home.findViewById(R.id.llWaitingPanel).getVisibility() == View.GONE);
+		});
 	}
 
 	@Test
@@ -67,6 +77,14 @@ public class HomeTabTest {
 		assertEquals(slides.length(), ((android.view.ViewGroup) home.findViewById(R.id.llDots)).getChildCount());
 		assertEquals(slides.getJSONObject(0).getString("title"), title(slidePager, slideTitle, 0));
 		assertEquals(slides.getJSONObject(2).getString("title"), title(slidePager, slideTitle, 2));
+		// the timer shows every slide in turn, then the first again
+		Animation timer = slidePager.getAnimation();
+		Animation.AnimationListener tick = ReflectionHelpers.getField(timer, "mListener");
+		slidePager.setCurrentItem(0);
+		for (int i = 1; i <= slides.length(); i++) {
+			tick.onAnimationRepeat(timer);
+			assertEquals(i % slides.length(), slidePager.getCurrentItem());
+		}
 		// headlines: the first three in the slider, the rest as rows
 		ViewPager newsPager = (ViewPager) home.findViewById(R.id.viewpagerNews);
 		TextView newsTitle = (TextView) home.findViewById(R.id.tvSlideTitleNews);

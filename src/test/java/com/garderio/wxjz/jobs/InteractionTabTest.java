@@ -18,6 +18,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class InteractionTabTest {
 		for (int i = 0; i < 4; i++) {
 			String title = new JSONObject(StandIn.get("app/view.php?id=" + articles[i])).getJSONObject("article").getString("title");
 			WebView page = (WebView) pages.get(i);
-			waitFor(() -> shadowOf(page).getLastLoadData().data.contains(">" + title + "</b>"));
+			waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains(">" + title + "</b>"));
 		}
 
 		Intent hosts = started(main.findViewById(R.id.sllLM3));
@@ -113,7 +114,7 @@ public class InteractionTabTest {
 		// a host opens in the details, its name the title
 		Intent hostDetails = started(zcr.zcrDataContainer.getSclDataContainer().findViewById(R.id.llItem));
 		WebView hostPage = Robolectric.buildActivity(DetailsNewsActivity.class, hostDetails).setup().get().findViewById(R.id.webview);
-		waitFor(() -> shadowOf(hostPage).getLastLoadData() != null && shadowOf(hostPage).getLastLoadData().data.contains(host));
+		waitFor(() -> shadowOf(hostPage).getLastLoadDataWithBaseURL().data.contains(host));
 
 		LoginTest.logIn(login, StandIn.newUser("123456"), "123456");
 		double before = AppUtils.currUser.getDouble("scores");
@@ -148,9 +149,17 @@ public class InteractionTabTest {
 		assertEquals("9", addIntent.getStringExtra("id"));
 		tsblCtl.pause().stop();
 
-		AddTSBLActivity add = Robolectric.buildActivity(AddTSBLActivity.class, addIntent).setup().get();
-		add.findViewById(R.id.stvSubmit).performClick();
+		ActivityController<AddTSBLActivity> addCtl = Robolectric.buildActivity(AddTSBLActivity.class, addIntent).setup();
+		addCtl.get().findViewById(R.id.stvSubmit).performClick();
 		assertEquals("请输入投诉的内容！", ShadowToast.getTextOfLatestToast());
+		// the screen recreated while the camera records (sllVideo set the path) still takes the video
+		ReflectionHelpers.setField(addCtl.get(), "videoPath", "mnt/sdcard/WXJZ/Video/1.mp4");
+		AddTSBLActivity add = addCtl.recreate().get();
+		shadowOf(add).callOnActivityResult(AddTSBLActivity.VIDEO, Activity.RESULT_OK, new Intent());
+		ViewGroup files = add.findViewById(R.id.llContainer);
+		View video = files.getChildAt(files.getChildCount() - 1);
+		assertEquals("mnt/sdcard/WXJZ/Video/1.mp4", video.getTag());
+		video.findViewById(R.id.tvDelete).performClick();
 		String text = "小区路灯不亮了" + System.nanoTime() % 100000;
 		((EditText) add.findViewById(R.id.etContent)).setText(text);
 		add.findViewById(R.id.sllImage).performClick();

@@ -3,6 +3,7 @@ package com.garderio.wxjz.jobs;
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: a live channel plays with its programme guide and goes full screen; the guide's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,14 @@ public class LiveTabTest {
 		ActivityController<PlayNowActivity> controller = Robolectric.buildActivity(PlayNowActivity.class, intent).setup();
 		final PlayNowActivity play = controller.get();
 		SurfaceView surface = play.findViewById(R.id.surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		// leaving and coming back: no player until the surface is there again, then one
+		controller.pause().stop();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceDestroyed(surface.getHolder());
+		controller.restart().start().resume();
+		assertNull(ReflectionHelpers.getField(play, "mMediaPlayer"));
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(surface.getHolder());
 		final LinearLayout next = play.findViewById(R.id.llNextContainer);

@@ -68,7 +68,7 @@ public class NewsDetailsTest {
 
 	private static ActivityController<DetailsNewsActivity> open(Intent intent) {
 		final ActivityController<DetailsNewsActivity> c = Robolectric.buildActivity(DetailsNewsActivity.class, intent).setup();
-		waitFor(() -> shadowOf((WebView) c.get().findViewById(R.id.webview)).getLastLoadData() != null);
+		waitFor(() -> shadowOf((WebView) c.get().findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
 		return c;
 	}
 
@@ -77,8 +77,7 @@ public class NewsDetailsTest {
 	}
 
 	private static String html(DetailsNewsActivity a) {
-		ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.webview));
-		return web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
+		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void tap(DetailsNewsActivity a, int id) {
@@ -155,16 +154,31 @@ public class NewsDetailsTest {
 		final DetailsNewsActivity a = open(intent(103)).get();
 		final SelfPullRefreshLayout pull = (SelfPullRefreshLayout) a.findViewById(R.id.selfPullRefreshLayout);
 		final String read = "阅读：" + (article(103).getInt("click") + 1);
+		pull(pull);
+		waitFor(() -> html(a).contains(read));
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		assertFalse(pull.isRefreshing());
+	}
+
+	private static void pull(SelfPullRefreshLayout pull) {
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 320, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 320, 0));
 		assertTrue(pull.isRefreshing());
-		waitFor(() -> html(a).contains(read));
-		WebView web = (WebView) a.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web, null);
-		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void aFailedLoadClosesTheWaitingLayerAndTheRefresh() {
+		StandIn.offline(() -> {
+			final DetailsNewsActivity a = Robolectric.buildActivity(DetailsNewsActivity.class, intent(103)).setup().get();
+			waitFor(() -> a.waitingView.getVisibility() == View.GONE);
+			final SelfPullRefreshLayout pull = (SelfPullRefreshLayout) a.findViewById(R.id.selfPullRefreshLayout);
+			pull(pull);
+			waitFor(() -> !pull.isRefreshing());
+		});
 	}
 
 	@Test

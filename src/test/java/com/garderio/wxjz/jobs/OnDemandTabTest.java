@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +64,12 @@ public class OnDemandTabTest {
 		other.findViewById(R.id.sllItem).performClick();
 		assertSame(other.findViewById(R.id.flPlayContainer), pd.selfVideoView.getParent());
 		assertEquals(View.GONE, card.findViewById(R.id.flPlayContainer).getVisibility());
+		// A closed card stays as it is when the phone turns.
+		other.findViewById(R.id.tvClose).performClick();
+		Configuration land = new Configuration(pd.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		pd.onConfigurationChanged(land);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.llBottom).getVisibility());
 
 		final int likes = item.getInt("goodpost") + 1;
 		card.findViewById(R.id.llDz).performClick();
@@ -87,6 +94,10 @@ public class OnDemandTabTest {
 		final JSONArray videos = new JSONObject(StandIn.get("app/spec_list.php?id=402&page=1")).getJSONArray("list");
 		waitFor(() -> texts(spec.findViewById(R.id.flContent)).containsAll(
 				java.util.Arrays.asList(videos.getJSONObject(0).getString("title"), videos.getJSONObject(1).getString("title"))));
+		View first = card(spec.findViewById(R.id.flContent), videos.getJSONObject(0).getString("title"));
+		first.findViewById(R.id.sllItem).performClick();
+		card(spec.findViewById(R.id.flContent), videos.getJSONObject(1).getString("title")).findViewById(R.id.sllItem).performClick();
+		assertEquals(View.GONE, first.findViewById(R.id.flPlayContainer).getVisibility());
 	}
 
 	/** The item (card or row) whose tvTitle shows the title. */

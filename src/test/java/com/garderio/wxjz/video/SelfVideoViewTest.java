@@ -1,6 +1,8 @@
 package com.garderio.wxjz.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,17 @@ import android.widget.TextView;
 
 import com.garderio.wxjz.R;
 
+import io.vov.vitamio.MediaPlayer;
+
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The player's drag gestures: seeking by a horizontal drag, volume and brightness by a vertical one. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +56,32 @@ public class SelfVideoViewTest {
 	@Test
 	public void horizontalDragSeeksWithinTheVideo() {
 		FullScreenVideoView video = player.getmVideo();
-		// Past 30 px the drag scrubs, one second per further 10 px: five steps, 5 s = 8 % = 4.8 s.
-		drag(100, 100, 133, 100, 144, 100, 155, 100, 166, 100, 177, 100);
-		assertEquals(4800, video.getCurrentPosition());
-		// Below zero the bar keeps its last value at or above zero (0.8 s = 1 %).
+		// Paused by the user, a download rate change leaves it paused (and the clock out of it).
+		player.findViewById(R.id.play_btn).performClick();
+		MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(video.getmMediaPlayer(), "onInfoListener");
+		info.onInfo(video.getmMediaPlayer(), MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(video.isPlaying());
+		video.seekTo(250);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30")); // times show the same in any zone
+		try {
+			// Past 30 px the drag scrubs, one second per further 10 px: five steps, 5 s.
+			drag(100, 100, 133, 100, 144, 100, 155, 100, 166, 100, 177, 100);
+			assertEquals("00:05", text(R.id.tvFastValue));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(5250, video.getCurrentPosition());
+		assertNull(player.getmBottomView().getAnimation()); // a drag is no tap: the bars stay
+		// Below zero it seeks to the start.
 		float[] back = new float[22];
 		for (int i = 0; i < 11; i++) {
 			back[2 * i] = 300 - 33 - 11 * i;
 			back[2 * i + 1] = 100;
 		}
 		drag(300, 100, back);
-		assertEquals(600, video.getCurrentPosition());
+		assertEquals(0, video.getCurrentPosition());
 		// Past the end the bar stops at 100 %: the end of the video.
 		float[] on = new float[160];
 		for (int i = 0; i < 80; i++) {

@@ -190,7 +190,8 @@ public class ListDataView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setContainerBackground(int colorResources) {
-        scrollViewData.setBackgroundColor(colorResources);
+        // Without pull mode there is no scroll view: the list itself holds the content.
+        (scrollViewData != null ? scrollViewData : this).setBackgroundColor(colorResources);
     }
 
 

@@ -44,6 +44,7 @@ public class RecycleImageView extends ImageView {
     }
 
     private String url;
+    private ViewTreeObserver.OnPreDrawListener sizeListener;
 
     public ImageSize getImageSize() {
         return imageSize;
@@ -123,9 +124,11 @@ public class RecycleImageView extends ImageView {
 
 
         ViewTreeObserver vto = getViewTreeObserver();
-        // A new listener is added on every setImageUrl call and never removed. It keeps currHeight
-        // and currWidth current for the visibility check.
-        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        // One listener per view, however often the url changes. It keeps currHeight and currWidth
+        // current for the visibility check.
+        if (sizeListener != null)
+            return;
+        vto.addOnPreDrawListener(sizeListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (getMeasuredHeight() != currHeight) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Rules of ListDataView's paging: when it offers more, when it stops, and what page 1 does. */
+/** Rules of the list views: ListDataView's paging (when it offers more, when it stops, what page 1 does), its images. */
 @RunWith(RobolectricTestRunner.class)
 public class ListDataViewTest {
 	private final List<Integer> asked = new ArrayList<Integer>();
@@ -66,5 +69,17 @@ public class ListDataViewTest {
 		list.loadDone(1, 1, cells(0));
 		assertEquals("暂无数据", more.getText().toString());
 		assertEquals(0, list.getSclDataContainer().getChildCount());
+
+		list.setContainerBackground(Color.RED); // without pull mode the list itself takes it
+		assertEquals(Color.RED, ((ColorDrawable) list.getBackground()).getColor());
+	}
+
+	@Test
+	public void anImageKeepsOneSizeListenerWhateverItsUrls() {
+		RecycleImageView image = new RecycleImageView(RuntimeEnvironment.getApplication());
+		image.setImageUrl("file:///a.png");
+		image.setImageUrl("file:///b.png");
+		Object listeners = ReflectionHelpers.getField(image.getViewTreeObserver(), "mOnPreDrawListeners");
+		assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
 	}
 }
