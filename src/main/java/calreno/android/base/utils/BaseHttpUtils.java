@@ -67,16 +67,16 @@ public class BaseHttpUtils {
 	 * error, is posted through it.
 	 */
 	private static void makePost(final HttpClient client,final Context context , final Handler handler , final String url , HttpEntity paramsEntity 
-									, final HttpBackFun backFun , final boolean isCatch , final int timeout) {
+									, final HttpBackFun backFun , final boolean isCache , final int timeout) {
 		try {
 			// A null context turns caching off. The cached body is posted before the network call,
 			// so backFun may be called twice with isSuccess true: first with the cached body, then
 			// with the fresh one.
-			if (isCatch && context != null) {
-				final SharedPreferences catchData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
+			if (isCache && context != null) {
+				final SharedPreferences cacheData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
 				// The cache key is the MD5 of the URL only, so POSTs with different bodies to one
 				// URL share an entry.
-				final String data = catchData.getString(MD5Encrypt.MD5(url),null);
+				final String data = cacheData.getString(MD5Encrypt.MD5(url),null);
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
@@ -109,9 +109,9 @@ public class BaseHttpUtils {
 						backFun.excuteResult(true, html);
 						// The cache is written only after a successful response, and only when
 						// backFun is not null.
-						if (isCatch && context != null) {
-							SharedPreferences catchData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
-							SharedPreferences.Editor ed = catchData.edit() ;
+						if (isCache && context != null) {
+							SharedPreferences cacheData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
+							SharedPreferences.Editor ed = cacheData.edit() ;
 							ed.putString(MD5Encrypt.MD5(url), html) ;
 							ed.commit() ;
 						}
@@ -150,7 +150,7 @@ public class BaseHttpUtils {
 	}
 	
 	/**
-	 * All overloads without a timeout use 30000 ms, and only the isCatch overloads can enable
+	 * All overloads without a timeout use 30000 ms, and only the isCache overloads can enable
 	 * caching.
 	 */
 	public static void excuteHttpPost(final Handler handler , final Context context , final String url , final HttpEntity paramsEntity
@@ -205,11 +205,11 @@ public class BaseHttpUtils {
 	}
 	
 	public static void excuteHttpPost(final Handler handler , final Context context , final String url , final HttpEntity paramsEntity
-			, final HttpBackFun backFun , final boolean isCatch) {
+			, final HttpBackFun backFun , final boolean isCache) {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				makePost(getHttpClient(), context, handler, url, paramsEntity, backFun, isCatch, 30000);
+				makePost(getHttpClient(), context, handler, url, paramsEntity, backFun, isCache, 30000);
 			}
 		}).start() ;
 	}
@@ -222,11 +222,11 @@ public class BaseHttpUtils {
 			}
 		}).start() ;
 	}
-	public static void excuteHttpGet(final Handler handler , final Context context , final String url , final HttpBackFun backFun , final boolean isCatch) {
+	public static void excuteHttpGet(final Handler handler , final Context context , final String url , final HttpBackFun backFun , final boolean isCache) {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				makeGet(getHttpClient(), context, handler, url, backFun, isCatch, 30000);
+				makeGet(getHttpClient(), context, handler, url, backFun, isCache, 30000);
 			}
 		}).start() ;
 	}
@@ -255,11 +255,11 @@ public class BaseHttpUtils {
 		}).start() ;
 	}
 	private static void makeGet(HttpClient client,final Context context , final Handler handler , final String url ,
-			final HttpBackFun backFun , final boolean isCatch , final int timeout) {
+			final HttpBackFun backFun , final boolean isCache , final int timeout) {
 		try {
-			if (isCatch && context != null) {
-				final SharedPreferences catchData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
-				final String data = catchData.getString(MD5Encrypt.MD5(url),null);
+			if (isCache && context != null) {
+				final SharedPreferences cacheData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
+				final String data = cacheData.getString(MD5Encrypt.MD5(url),null);
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
@@ -290,9 +290,9 @@ public class BaseHttpUtils {
 				public void run() {
 					if (backFun != null) {
 						backFun.excuteResult(true, html);
-						if (isCatch && context != null) {
-							SharedPreferences catchData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
-							SharedPreferences.Editor ed = catchData.edit() ;
+						if (isCache && context != null) {
+							SharedPreferences cacheData = context.getSharedPreferences("CatchData",Context.MODE_PRIVATE);
+							SharedPreferences.Editor ed = cacheData.edit() ;
 							ed.putString(MD5Encrypt.MD5(url), html) ;
 							ed.commit() ;
 						}

@@ -19,7 +19,7 @@ public class DensityUtils {
 	/**
 	 * Status-bar height from the framework's status_bar_height dimen, 0 when it is missing.
 	 */
-	public static int statusBarHeight2(Context context) {
+	public static int statusBarHeight(Context context) {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}

@@ -103,7 +103,7 @@ public class AddTSBLActivity extends BaseActivity {
 	/**
 	 * 添加投诉
 	 */
-	public void submitData(String string) {
+	public void submitData(String id) {
 		try {
 			Object content = AppUtils.checkNull(findViewById(R.id.etContent),
 					"请输入投诉的内容！", context);
@@ -113,7 +113,7 @@ public class AddTSBLActivity extends BaseActivity {
 			final ProgressDialog pd = AppUtils.showWaiting("正在提交中，请稍后…",
 					AddTSBLActivity.this);
 			MultipartEntity reqEntity = new MultipartEntity();
-			reqEntity.addPart("id", new StringBody(string)); // 投诉或报料
+			reqEntity.addPart("id", new StringBody(id)); // 投诉或报料
 			reqEntity.addPart("title", new StringBody(content.toString(), Charset.forName("UTF-8")));
 			
 			LinearLayout llContainer = (LinearLayout) findViewById(R.id.llContainer);

@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
 	 */
 	public LinearLayout vStatusBar;
 
-	public void floatStatusBar(int statusBgColor1) {
+	public void floatStatusBar(int color) {
 		try {
 			// 只在KitKat版本上适用
 			if (Build.VERSION.SDK_INT >= 19) {
@@ -95,8 +95,8 @@ public class BaseActivity extends Activity {
 				vStatusBar
 						.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
-								DensityUtils.statusBarHeight2(context)));
-				vStatusBar.setBackgroundColor(statusBgColor1);
+								DensityUtils.statusBarHeight(context)));
+				vStatusBar.setBackgroundColor(color);
 				llContainer.addView(vStatusBar, 0);
 			}
 

@@ -71,8 +71,8 @@ public class LM_ZCRActivity extends BaseActivity {
         viewpager.setAdapter(pagerAdapter);
         viewpager.setOnPageChangeListener(new SelfOnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                super.onPageSelected(arg0);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // The old tab is cleared before the new one is marked, so selecting the same tab
                 // again still leaves it highlighted.
                 if (currIndex > 0) {
@@ -84,12 +84,12 @@ public class LM_ZCRActivity extends BaseActivity {
                 }
                 // Views are looked up by name, so the layout needs tvTab<n> and llTabLine<n> for
                 // every page. For example, page 0 maps to tvTab1.
-                int nTvTab = getResources().getIdentifier("tvTab" + (arg0 + 1), "id", getPackageName());
-                int nTLine = getResources().getIdentifier("llTabLine" + (arg0 + 1), "id", getPackageName());
+                int nTvTab = getResources().getIdentifier("tvTab" + (position + 1), "id", getPackageName());
+                int nTLine = getResources().getIdentifier("llTabLine" + (position + 1), "id", getPackageName());
                 TextView tvTabCurr = (TextView) findViewById(nTvTab);
                 tvTabCurr.setTextColor(Color.parseColor("#F00D21"));
                 findViewById(nTLine).setVisibility(View.VISIBLE);
-                currIndex = arg0 + 1;
+                currIndex = position + 1;
             }
         });
     }
@@ -108,8 +108,8 @@ public class LM_ZCRActivity extends BaseActivity {
         // Ten items per page; the page number comes from the list view.
         BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/host.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
             @Override
-            public void excuteResult(boolean z, String result) {
-                if (z) {
+            public void excuteResult(boolean success, String result) {
+                if (success) {
                     formateListData(listDataView, result);
                 } else {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();

@@ -56,8 +56,8 @@ public class ListBuyActivity extends BaseActivity {
         // totalpage the server returns.
         BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "app/my_gift.php", new BaseHttpUtils.HttpBackFun() {
             @Override
-            public void excuteResult(boolean z, String result) {
-                if (z) {
+            public void excuteResult(boolean success, String result) {
+                if (success) {
                     formateListData(listDataView, result);
                 } else {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();

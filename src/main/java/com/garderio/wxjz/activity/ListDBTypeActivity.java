@@ -48,8 +48,8 @@ public class ListDBTypeActivity extends BaseActivity {
         // returned page and totalpage.
         BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/special.php?id=" + id, new BaseHttpUtils.HttpBackFun() {
             @Override
-            public void excuteResult(boolean z, String result) {
-                if (z) {
+            public void excuteResult(boolean success, String result) {
+                if (success) {
                     formateListData(listDataView, result);
                 } else {
                     Toast.makeText(context, result, Toast.LENGTH_LONG).show();

@@ -47,8 +47,8 @@ public class ListMessageActivity extends BaseActivity {
         // Ten messages per page; the page number comes from the list view.
         BaseHttpUtils.excuteHttpGet(handler, AppUtils.mainUrl + "/app/list_pms.php?num=10&page=" + page, new BaseHttpUtils.HttpBackFun() {
             @Override
-            public void excuteResult(boolean z, String result) {
-                if (z) {
+            public void excuteResult(boolean success, String result) {
+                if (success) {
                     formateListData(listDataView, result);
                 } else {
                     // On failure, result is shown as the toast text.

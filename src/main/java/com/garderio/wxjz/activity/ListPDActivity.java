@@ -53,7 +53,7 @@ public class ListPDActivity extends BaseActivity {
     /** 当前播放窗口 */
     public View currPlayView = null;
     /** 初始的scrollView滚动高度 */
-    public int currScollY = 0;
+    public int currScrollY = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,14 +121,14 @@ public class ListPDActivity extends BaseActivity {
                 currPlayView.findViewById(R.id.llBottom).setVisibility(View.GONE);
                 // Saves the portrait scroll position so portrait can restore it. It is read again
                 // after the layout pass below.
-                currScollY = scrollView.getScrollY();
+                currScrollY = scrollView.getScrollY();
                 // The scroll must wait for the next layout. Until then getTop() still reflects the
                 // card's old size. The listener removes itself, so it runs once per rotation.
                 currPlayView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         currPlayView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        currScollY = scrollView.getScrollY();
+                        currScrollY = scrollView.getScrollY();
                         scrollView.scrollTo(0, currPlayView.getTop());
                         // Consuming every touch keeps the user from scrolling away from the
                         // full-screen card. Portrait removes this listener again.
@@ -152,7 +152,7 @@ public class ListPDActivity extends BaseActivity {
                 scrollView.setOnTouchListener(null);
                 if (selfVideoView.getParent() == null)
                     currPlayView = null;
-                scrollView.scrollTo(0, currScollY);
+                scrollView.scrollTo(0, currScrollY);
             }
         }
         super.onConfigurationChanged(newConfig);

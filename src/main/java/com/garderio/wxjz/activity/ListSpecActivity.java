@@ -50,7 +50,7 @@ public class ListSpecActivity extends BaseActivity {
     /** 当前播放窗口 */
     public View currPlayView = null;
     /** 初始的scrollView滚动高度 */
-    public int currScollY = 0;
+    public int currScrollY = 0;
 
     /**
      * Topic list. Each item is a card that can host the one shared video player, and rotating to
@@ -120,7 +120,7 @@ public class ListSpecActivity extends BaseActivity {
                     @Override
                     public void onGlobalLayout() {
                         currPlayView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        currScollY = scrollView.getScrollY();
+                        currScrollY = scrollView.getScrollY();
                         scrollView.scrollTo(0, currPlayView.getTop());
                         // Consuming every touch keeps the full-screen card in place. Portrait
                         // removes this listener again.
@@ -145,7 +145,7 @@ public class ListSpecActivity extends BaseActivity {
                 if (selfVideoView.getParent() == null)
                     currPlayView = null;
                 // Returns to the scroll position saved on entering landscape.
-                scrollView.scrollTo(0, currScollY);
+                scrollView.scrollTo(0, currScrollY);
             }
         }
         super.onConfigurationChanged(newConfig);

@@ -63,7 +63,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			menus.put("相册", new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent picture = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(picture, 2);
@@ -73,7 +73,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			menus.put("相机", new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent(context,
 							 CameraActivity.class);
 					// CameraActivity gets this target path; it comes back in the result extras

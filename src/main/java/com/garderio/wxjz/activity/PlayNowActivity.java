@@ -196,7 +196,7 @@ public class PlayNowActivity extends BaseActivity implements
 	private boolean surfaceIsCreated;
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
@@ -290,13 +290,13 @@ public class PlayNowActivity extends BaseActivity implements
 				// B and only C is listed.
 				for (int i = 0; i < nextArray.length(); i++) {
 					JSONObject nextObj = nextArray.getJSONObject(i);
-					String srouceTime = nextObj.getString("time");
+					String sourceTime = nextObj.getString("time");
 					// Times containing "N" are never compared and are always listed as they stand.
-					if (!srouceTime.contains("N")) {
+					if (!sourceTime.contains("N")) {
 						// Keeps "HH:mm:ss"; a string shorter than 8 characters throws and ends the
 						// list at that entry.
-						srouceTime = srouceTime.substring(0, 8);
-						if (sFormat.parse(srouceTime).before(
+						sourceTime = sourceTime.substring(0, 8);
+						if (sFormat.parse(sourceTime).before(
 								sFormat.parse(currTimeStr)) && !isToNow) {
 							lastTitle = nextObj.getString("title");
 							continue;
@@ -309,7 +309,7 @@ public class PlayNowActivity extends BaseActivity implements
 							LayoutParams.MATCH_PARENT, DensityUtils.dip2px(
 									context, 45)));
 					textView.setGravity(Gravity.CENTER);
-					textView.setText(srouceTime + "\t《" + nextObj.getString("title")+"》");
+					textView.setText(sourceTime + "\t《" + nextObj.getString("title")+"》");
 					llNextContainer.addView(textView);
 				}
 				if (lastTitle != null)

@@ -497,7 +497,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				new MediaPlayer.OnBufferingUpdateListener() {
 
 					@Override
-					public void onBufferingUpdate(MediaPlayer arg0,
+					public void onBufferingUpdate(MediaPlayer mp,
 												  final int percent) {
 						// The buffer percent fits the bar's 0..100 range directly as secondary
 						// progress.
@@ -514,8 +514,8 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				new MediaPlayer.OnInfoListener() {
 
 					@Override
-					public boolean onInfo(MediaPlayer arg0,
-										  final int whatInfo, int arg2) {
+					public boolean onInfo(MediaPlayer mp,
+										  final int whatInfo, int extra) {
 						handler.post(new Runnable() {
 
 							@Override
@@ -556,7 +556,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				new MediaPlayer.OnErrorListener() {
 
 					@Override
-					public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+					public boolean onError(MediaPlayer mp, int what, int extra) {
 						((TextView) findViewById(R.id.tvWaintingMsg))
 								.setText("获取视频失败，请稍后重试！");
 						showOrHide(true);

@@ -492,10 +492,10 @@ public class MainView_1 extends FrameLayout {
 				// empty list on page 1 throws here, and no rows are loaded.
 				final JSONObject jsonObject=jsonArray.getJSONObject(0);
 				final int id=jsonObject.getInt("id");
-				RecycleImageView fisrtIcon=(RecycleImageView) findViewById(R.id.imgIcon);
-				fisrtIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
-				needRefreshViews.add(fisrtIcon);
-				fisrtIcon.setOnClickListener(new OnClickListener() {
+				RecycleImageView firstIcon=(RecycleImageView) findViewById(R.id.imgIcon);
+				firstIcon.setImageUrl(AppUtils.mainUrl+jsonObject.getString("litpic"));
+				needRefreshViews.add(firstIcon);
+				firstIcon.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent(getContext(),DetailsNewsActivity.class);
