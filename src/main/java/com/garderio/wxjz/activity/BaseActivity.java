@@ -85,7 +85,7 @@ public class BaseActivity extends Activity {
 	public void floatStatusBar(int color) {
 		try {
 			// 只在KitKat版本上适用
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(

@@ -257,9 +257,9 @@ public class DetailsNewsActivity extends BaseActivity {
                     hideWaiting();
                     selfPullRefreshLayout.refreshDone();
 
-                    // -1/-2 are MATCH_PARENT/WRAP_CONTENT. The WebView re-measures to the loaded
-                    // page's height on every load, including font-size reloads.
-                    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    // The WebView re-measures to the loaded page's height on every load, including
+                    // font-size reloads.
+                    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     view.refreshDrawableState();
                 }
             });
@@ -363,7 +363,7 @@ public class DetailsNewsActivity extends BaseActivity {
                 fontSize = newMinFontSize;
                 // Shrinking to 80% of the current height before reloading lets the page come back
                 // shorter. onPageFinished then restores WRAP_CONTENT.
-                webView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (webView.getHeight() * 0.8)));
+                webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (webView.getHeight() * 0.8)));
                 webView.loadDataWithBaseURL(AppUtils.mainUrl, filterHtml(htmlContent), "text/html; charset=utf-8", null, null);
                 break;
             case R.id.tvSend:
@@ -398,7 +398,7 @@ public class DetailsNewsActivity extends BaseActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONObject jsonObject = jsonArray.getJSONObject(i);
                 View view = LayoutInflater.from(context).inflate(R.layout.view_item_comment, null);
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 ImageView imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
                 ImageLoader.getInstance().displayImage(AppUtils.mainUrl + jsonObject.getString("mface"), imgIcon);

@@ -66,7 +66,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				public void onClick(View view) {
 					Intent picture = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(picture, 2);
+					startActivityForResult(picture, ALBUMN);
 
 				}
 			});
@@ -80,7 +80,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 					// under "imgPath".
 					intent.putExtra("imgPath", "mnt/sdcard/WXJZ/"
 							+ System.currentTimeMillis() + ".png");
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, CAMERA);
 				}
 			});
 			SelfOptionMenuView.showMenu(context, menus, "选择图片");
@@ -233,8 +233,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// Result of the crop started below; the code must match the one passed to
-			// startActivityForResult there. Pick (2) and camera (1) both lead here through the
-			// crop.
+			// startActivityForResult there. Pick and camera both lead here through the crop.
 			if (requestCode == 0x00010004) {// 裁剪完成 获取图片
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -250,9 +249,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
 			} else {
 				String imgPath = null;
-				if (requestCode == 1) {// 相机获取图片
+				if (requestCode == CAMERA) {// 相机获取图片
 					imgPath = data.getExtras().getString("imgPath");
-				} else if (requestCode == 2) {// 相册获取图片
+				} else if (requestCode == ALBUMN) {// 相册获取图片
 					Uri selectedImage = data.getData();
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,

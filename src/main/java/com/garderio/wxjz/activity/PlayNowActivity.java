@@ -55,8 +55,8 @@ public class PlayNowActivity extends BaseActivity implements
 		path = getIntent().getExtras().getString("path");
 		id = getIntent().getExtras().getInt("id");
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Unmuted on entry; onPrepared mutes it, and the 901 handler or releaseMediaPlayer unmutes
-		// it.
+		// Unmuted on entry; onPrepared mutes it, and the download-rate handler or releaseMediaPlayer
+		// unmutes it.
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		if (id == 24) {
 			findViewById(R.id.gifImageView).setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class PlayNowActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		SelfTextView tvFullScreen = (SelfTextView) findViewById(R.id.stvFullScreen);
 		// Landscape hides the head and program info; portrait restores both.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -89,7 +89,7 @@ public class PlayNowActivity extends BaseActivity implements
 		}
 		tvFullScreen.initStye();
 		super.onConfigurationChanged(newConfig);
-	};
+	}
 
 	/** 页面按钮点击事件 */
 	public void onClickByPlayNow(View v) {
@@ -144,8 +144,8 @@ public class PlayNowActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							// 播放中首次收到 901 信息时绑定画面并隐藏等待面板
-							if (what == 901 && mMediaPlayer != null
+							// 播放中首次收到下载速率信息时绑定画面并隐藏等待面板
+							if (what == MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED && mMediaPlayer != null
 									&& mMediaPlayer.isPlaying()
 									&& !isSetHolder) {
 								mMediaPlayer.setDisplay(holder);
@@ -186,8 +186,8 @@ public class PlayNowActivity extends BaseActivity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		System.out.println("onPrepared");
-		// Playback starts with no display and the stream muted; the 901 handler in playVideo
-		// re-attaches the holder and unmutes.
+		// Playback starts with no display and the stream muted; the download-rate handler in
+		// playVideo re-attaches the holder and unmutes.
 		mMediaPlayer.setDisplay(null);
 		mMediaPlayer.start();
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);

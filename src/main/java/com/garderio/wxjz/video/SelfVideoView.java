@@ -3,6 +3,7 @@ package com.garderio.wxjz.video;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -111,11 +112,10 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 
 	public void setOrientation(int orientation) {
 		SelfTextView tvFullScreen = (SelfTextView) findViewById(R.id.stvFullScreen);
-		// 2 and 1 match the Configuration landscape and portrait values. Any other value keeps the
-		// current background.
-		if (orientation == 2) {
+		// Only landscape and portrait change the button; any other value keeps it as it is.
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			tvFullScreen.setBackgroundResource(R.drawable.video_exit_full_screen);
-		} else if (orientation == 1) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			tvFullScreen.setBackgroundResource(R.drawable.video_full_screen);
 		}
 		tvFullScreen.initStye();
@@ -278,7 +278,7 @@ public class SelfVideoView extends FrameLayout implements View.OnClickListener {
 				transformatLight);
 
 		TextView tvLightnessValue = (TextView) findViewById(R.id.tvLightnessValue);
-		tvLightnessValue.setText(((int) ((float) transformatLight / (float) 255 * 100)) + "%");
+		tvLightnessValue.setText(((int) ((float) transformatLight / 255 * 100)) + "%");
 	}
 
 	private boolean isTouchMoved = false;
