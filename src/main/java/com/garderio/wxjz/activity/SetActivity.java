@@ -41,8 +41,7 @@ public class SetActivity extends BaseActivity {
 	public void initView(){
 		try {
 			//ROM缓存
-			long size = 0;
-			size = (long) Math.floor(checkCacheSize(getFilesDir())/1024.0);
+			long size = (long) Math.floor(checkCacheSize(getFilesDir())/1024.0);
 			size += (long) Math.floor(checkCacheSize(getCacheDir())/1024.0);
 			BigDecimal cacheSizeKb = new BigDecimal(size);			
 			DecimalFormat df = new DecimalFormat("###,###");

@@ -236,8 +236,7 @@ public class MainView_1 extends FrameLayout {
 			// changes use that scroller. The field is looked up by name, so if it is absent or
 			// inaccessible the exception is swallowed and the pager keeps its default scrolling.
 			try {
-				 Field mScroller;
-				  mScroller = viewpager.getClass().getDeclaredField("mScroller");
+				  Field mScroller = viewpager.getClass().getDeclaredField("mScroller");
 				  mScroller.setAccessible(true);
 				  FixedSpeedScroller scroll=new FixedSpeedScroller(getContext(), new AccelerateInterpolator());
 				  mScroller.set(viewpager, scroll);
@@ -389,8 +388,7 @@ public class MainView_1 extends FrameLayout {
 					// Same scroller swap as in formateSlideData. A failure here is ignored and
 					// leaves the default scroller in place.
 					try {
-						 Field mScroller;
-						  mScroller = viewpager.getClass().getDeclaredField("mScroller");
+						  Field mScroller = viewpager.getClass().getDeclaredField("mScroller");
 						  mScroller.setAccessible(true);
 						  FixedSpeedScroller scroll=new FixedSpeedScroller(getContext(), new AccelerateInterpolator());
 						  mScroller.set(viewpager, scroll);
