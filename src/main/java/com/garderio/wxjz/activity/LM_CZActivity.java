@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Three paged lists; page N (0-based) is highlighted through the tab views tvTab(N+1) and
+ * Four paged lists; page N (0-based) is highlighted through the tab views tvTab(N+1) and
  * llTabLine(N+1).
  */
 public class LM_CZActivity extends BaseActivity {
