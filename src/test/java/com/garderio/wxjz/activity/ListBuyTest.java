@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: my exchanges, with the shipping details only where the gift was shipped. */
+/** My exchanges, with the shipping details only where the gift was shipped. */
 @RunWith(RobolectricTestRunner.class)
 public class ListBuyTest {
 	@BeforeClass

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: login from the drawer, its input checks, a wrong password, the session, remember me. */
+/** Login from the drawer, its input checks, a wrong password, the session, remember me. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@BeforeClass

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a fresh user's welcome message, unread, opened, then read. */
+/** A fresh user's welcome message, unread, opened, then read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17: About and Calendar, opened from the drawer. */
+/** About and Calendar, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscScreensTest {
 	@BeforeClass

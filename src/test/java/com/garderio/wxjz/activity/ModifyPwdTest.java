@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the new passwords must match, and the change reaches the server. */
+/** The new passwords must match, and the change reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 	@BeforeClass

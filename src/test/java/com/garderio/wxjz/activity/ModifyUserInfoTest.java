@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: nickname, birthday picker, sex and avatar, saved on the server; the user centre follows. */
+/** Nickname, birthday picker, sex and avatar, saved on the server; the user centre follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserInfoTest {
 	@BeforeClass

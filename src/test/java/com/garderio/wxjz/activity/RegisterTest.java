@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the agree box, the SMS code with its 60 s countdown, the password check, registration. */
+/** The agree box, the SMS code with its 60 s countdown, the password check, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	@BeforeClass

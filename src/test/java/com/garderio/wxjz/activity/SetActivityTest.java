@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: settings — version, cache, update check, about, log out; and the version comparison. */
+/** Settings — version, cache, update check, about, log out; and the version comparison. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 	@BeforeClass

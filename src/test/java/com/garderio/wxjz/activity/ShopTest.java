@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: drawer → gift grid → details → exchange; the server takes the points and the stock. */
+/** Drawer → gift grid → details → exchange; the server takes the points and the stock. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	static final String SEEDED = "13800138000";

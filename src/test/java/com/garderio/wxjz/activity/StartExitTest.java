@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the start offers the server's newer version and downloads it; back twice exits. */
+/** The start offers the server's newer version and downloads it; back twice exits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartExitTest {
 	@BeforeClass

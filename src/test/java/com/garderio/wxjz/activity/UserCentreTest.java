@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the user centre drawer, logged out and logged in, and where its entries lead. */
+/** The user centre drawer, logged out and logged in, and where its entries lead. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	@BeforeClass

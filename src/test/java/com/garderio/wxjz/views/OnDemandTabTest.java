@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.views;
 
 import static com.garderio.wxjz.StandIn.decor;
 import static com.garderio.wxjz.StandIn.next;
@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: on-demand cards play inline, like and share; a column opens its special's videos. */
+/** On-demand cards play inline, like and share; a column opens its special's videos. */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandTabTest {
 	@BeforeClass

@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.activity;
 
 import static com.garderio.wxjz.StandIn.dialog;
 import static com.garderio.wxjz.StandIn.fetch;
@@ -21,8 +21,6 @@ import android.os.Looper;
 import android.webkit.WebSettings;
 
 import com.garderio.wxjz.StandIn;
-import com.garderio.wxjz.activity.BrowerActivity;
-import com.garderio.wxjz.activity.LoginTest;
 import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.utils.JavaScriptInterface;
 
@@ -42,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 18: the in-app browser and the calls its pages make through the "app" object. */
+/** The in-app browser and the calls its pages make through the "app" object. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowerActivityTest {
 	String url;

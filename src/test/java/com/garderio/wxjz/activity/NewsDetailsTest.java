@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.activity;
 
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import com.garderio.wxjz.R;
 import com.garderio.wxjz.StandIn;
-import com.garderio.wxjz.activity.DetailsNewsActivity;
-import com.garderio.wxjz.activity.LoginTest;
-import com.garderio.wxjz.activity.MainActivity;
 import com.garderio.wxjz.utils.AppUtils;
 import com.garderio.wxjz.views.self.ListDataView;
 
@@ -45,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: the news details, as the home tab opens them. */
+/** The news details, as the home tab opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsTest {
 	@BeforeClass

@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.views;
 
 import static com.garderio.wxjz.StandIn.dialog;
 import static com.garderio.wxjz.StandIn.fetch;
@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the interaction tab's articles, hosts, login guard, shake for points and complaints with a picture. */
+/** The interaction tab's articles, hosts, login guard, shake for points and complaints with a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTabTest {
 	static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);

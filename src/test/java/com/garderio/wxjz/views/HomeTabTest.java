@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.views;
 
 import static com.garderio.wxjz.StandIn.texts;
 import static com.garderio.wxjz.StandIn.waitFor;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the home tab shows the slides and the three lists, loads more, and a tap opens the news. */
+/** The home tab shows the slides and the three lists, loads more, and a tap opens the news. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 	@BeforeClass

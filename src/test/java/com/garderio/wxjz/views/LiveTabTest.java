@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.views;
 
 import static com.garderio.wxjz.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: a live channel plays with its programme guide and goes full screen; the guide's rules. */
+/** A live channel plays with its programme guide and goes full screen; the guide's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
 	private TimeZone zone;

@@ -1,4 +1,4 @@
-package com.garderio.wxjz.jobs;
+package com.garderio.wxjz.views;
 
 import static com.garderio.wxjz.StandIn.started;
 import static com.garderio.wxjz.StandIn.texts;
@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the columns tab opens its lists, the phone directory and the web pages; the LM_* tabs follow the page. */
+/** The columns tab opens its lists, the phone directory and the web pages; the LM_* tabs follow the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnsTabTest {
 	@BeforeClass
